@@ -1,0 +1,75 @@
+package com.veltetra.trackdaydirectory.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Class is used to manage application preferences.
+ */
+public class OneComAppPrefs {
+	
+	/** The single instance. */
+	private static OneComAppPrefs singleInstance = null;
+	/**
+	 * setContext must be called before the first getSingleInstance, since init reads this field.
+	 */
+	private static Context context;
+	/** The app prefs. */
+	private static SharedPreferences appPrefs;
+
+	/**
+	 * Private Constructor.
+	 */
+	private OneComAppPrefs() {
+
+	}
+
+	/**
+	 * Lazily creates the singleton instance with double-checked locking.
+	 *
+	 * @return OneComAppPrefs
+	 */
+	public static OneComAppPrefs getSingleInstance() {
+		// Without volatile on singleInstance, the double check may not be reliable across threads
+		// under the Java memory model.
+		if (singleInstance == null) {
+			synchronized (OneComAppPrefs.class) {
+				if (singleInstance == null) {
+					singleInstance = new OneComAppPrefs();
+					// init runs once, inside the lock; if context is null the exception is caught
+					// and appPrefs stays null.
+					init();
+				}
+			}
+		}
+		return singleInstance;
+	}
+	
+	public static void setContext(Context c) {
+		context = c;
+	}
+	
+	/**
+	 * Initialize the <br>
+	 * SharedPreferences - appPrefs.
+	 */
+	public static void init() {
+		try {
+			// Mode 0 is MODE_PRIVATE, so only this app can read the file.
+			appPrefs = context.getSharedPreferences("OneComAppPrefs", 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Gets the app prefs.
+	 *
+	 * @return the app prefs
+	 */
+	public SharedPreferences getAppPrefs() {
+		// May return null if init failed, and callers then throw on edit().
+		return appPrefs;
+	}
+
+}
