@@ -40,6 +40,8 @@ public class Aapt {
                 "-F", apk.toString(), "-J", gen.toString(), "--extra-packages", String.join(":", packages)));
         int rc = new ProcessBuilder(cmd).inheritIO().start().waitFor();
         if (rc != 0) System.exit(rc);
+        // the app keeps its own Manifest.java (the permission aapt would write again)
+        Files.deleteIfExists(gen.resolve("com/veltetra/trackdaydirectory/Manifest.java"));
         Path config = build.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
         Files.writeString(config, "android_merged_manifest=" + Paths.get("src/main/AndroidManifest.xml").toAbsolutePath()
