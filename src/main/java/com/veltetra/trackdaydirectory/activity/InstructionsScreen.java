@@ -68,7 +68,7 @@ public class InstructionsScreen extends Activity {
 		
 		appPrefs = OneComAppPrefs.getSingleInstance();
 		// Empty string when the device has not stored a registration id.
-		regId = appPrefs.getAppPrefs().getString("regId", "");
+		regId = appPrefs.getAppPrefs().getString("registerationId", "");
 
 		closeView = (ImageView) findViewById(R.id.close_button);
 

@@ -192,7 +192,7 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 		else if(v==back){
 			finish();
 		}else if(v==forgotPassword){
-			Intent intent = new Intent(this, ForgotPasswordActivity.class);
+			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("url",forgotPassworUrl);
 			startActivity(intent);
 		}

@@ -180,7 +180,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 	private boolean isDeleteOperation = false;
 	public Button downloadButton, subscribeButton;
 	public TextView price, modifiedDate;
-	public DynamicText text;
+	public DynamicText text = CustomPDFViewerActivity.text;
 	String deviceType;
 	Boolean isBillingSupported = false;
 	IabHelper mHelper;
@@ -471,6 +471,8 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 			mlp.setMargins(0,0,0,0);
 		}
 		showAdvertisement();
+		toggleAdvertisements = new Timer();
+		toggleAdvertisements.schedule(ToggleAdds, 0L, 5 * 1000);
 
 	}
 	ArrayList<PdfInfo> pdfInfos ;
@@ -1006,7 +1008,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 								CustomPDFViewerActivity.LOG.debug("\nLazyListAdapterForTab for ColOne."+"..."+brochureListing.get(position).getName()+"Zip is deleted in Delete Call.");
 								ResponseParser.deleteDirectory(f);
 								try {
-									saveDataOffline.wait();
+									final PdfInfo pdfInfo = brochureListing.get(position);
 									holder.deleteBtn.setVisibility(View.GONE);
 									brochureListing.get(position).setIsDownloaded(false);
 									setReadyToDelete(false);
@@ -1015,9 +1017,9 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 										public void run() {
 
 											try {
-												productId =brochureListing.get(position).getProductId();
+												productId =pdfInfo.getProductId();
 												PdfServerRequest.deleteProduct(guid,productId);
-												db.deleteMagazine(brochureListing.get(position));
+												db.deleteMagazine(pdfInfo);
 											} catch (ClientProtocolException e) {
 												e.printStackTrace();
 											} catch (IOException e) {
@@ -1033,6 +1035,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 							} else {
 								if (f.delete()) {
 									try {
+										final PdfInfo pdfInfo = brochureListing.get(position);
 										CustomPDFViewerActivity.LOG.debug("\nLazyListAdapterForTab for ColOne."+"..."+brochureListing.get(position).getName()+"PDF is deleted in Delete Call.");
 										holder.deleteBtn.setVisibility(View.GONE);
 										brochureListing.get(position).setIsDownloaded(false);
@@ -1042,11 +1045,9 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 											public void run() {
 
 												try {
-													if(brochureListing.size()>0){
-														productId =brochureListing.get(position).getProductId();
-														PdfServerRequest.deleteProduct(guid,productId);
-														db.deleteMagazine(brochureListing.get(position));
-													}
+													productId =pdfInfo.getProductId();
+													PdfServerRequest.deleteProduct(guid,productId);
+													db.deleteMagazine(pdfInfo);
 												} catch (ClientProtocolException e) {
 													e.printStackTrace();
 												} catch (IOException e) {
@@ -2263,4 +2264,28 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 		}
 	}
 
+	/**
+	 * Fills the listing with one category's editions; the views are the activity's own.
+	 */
+	public static class MagazineFragment extends Fragment {
+
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			MagazineListingActivity activity = (MagazineListingActivity) getActivity();
+			Category category = getArguments().getParcelable("Category");
+			ArrayList<PdfInfo> pdfInfos = (ArrayList<PdfInfo>) getArguments().getSerializable("PdfInfo");
+			activity.resultArrayList = activity.getResultArrayList(pdfInfos, category.categoryName);
+			activity.libAdapter = activity.new RecyclerLibraryAdapter(activity, activity.resultArrayList);
+			activity.recyclerView.setLayoutManager(activity.layoutManager);
+			activity.recyclerView.setAdapter(activity.libAdapter);
+			activity.tvHeadingSeeMoreBrochures.setText(category.categoryName);
+			// Delete mode is for the magazines in "My Library"
+			activity.isDeleteOperation = false;
+			activity.btnInvokeDelete = (ImageView) activity.findViewById(R.id.btnInvokeDelete);
+			activity.btnInvokeDelete.setImageResource(R.drawable.delete_closed);
+			activity.btnInvokeDelete.setVisibility(activity.isLibrary ? View.VISIBLE : View.GONE);
+			activity.btnInvokeDelete.setOnClickListener(activity);
+			return null;
+		}
+	}
 }

@@ -26,6 +26,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
+        doCleanUp();
 
         setContentView(R.layout.splash);
         CustomPDFViewerActivity.LOG.debug("Enter in splash");

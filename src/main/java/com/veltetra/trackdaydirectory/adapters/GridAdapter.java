@@ -53,7 +53,7 @@ import com.veltetra.trackdaydirectory.activity.CustomPDFViewerActivity;
 import com.veltetra.trackdaydirectory.activity.MagazineListingActivity;
 import com.veltetra.trackdaydirectory.activity.MuPDFActivity;
 import com.veltetra.trackdaydirectory.activity.SubscriptionScreen;
-import com.veltetra.trackdaydirectory.activity.VideoFeedActivity;
+import com.veltetra.trackdaydirectory.activity.YoutubeViewerActivity;
 import com.veltetra.trackdaydirectory.billing.IabHelper;
 import com.veltetra.trackdaydirectory.billing.IabResult;
 import com.veltetra.trackdaydirectory.billing.Purchase;
@@ -336,7 +336,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Uri uri= Uri.parse(brochureListing.get(position).getVideoFeedURL());
                         videoId = uri.getQueryParameter("v");
                         Intent videoIntent = new Intent();
-                        videoIntent.setClass(context, VideoFeedActivity.class);
+                        videoIntent.setClass(context, YoutubeViewerActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("url",brochureListing.get(position).getVideoFeedURL());
                         videoIntent.putExtras(bund);
@@ -422,7 +422,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Uri uri= Uri.parse(brochureListing.get(position).getVideoFeedURL());
                         videoId = uri.getQueryParameter("v");
                         Intent videoIntent = new Intent();
-                        videoIntent.setClass(context, VideoFeedActivity.class);
+                        videoIntent.setClass(context, YoutubeViewerActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("url",brochureListing.get(position).getVideoFeedURL());
                         videoIntent.putExtras(bund);
@@ -506,7 +506,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Uri uri= Uri.parse(brochureListing.get(position).getVideoFeedURL());
                         videoId = uri.getQueryParameter("v");
                         Intent videoIntent = new Intent();
-                        videoIntent.setClass(context, VideoFeedActivity.class);
+                        videoIntent.setClass(context, YoutubeViewerActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("url",brochureListing.get(position).getVideoFeedURL());
                         videoIntent.putExtras(bund);

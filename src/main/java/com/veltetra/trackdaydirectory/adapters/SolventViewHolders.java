@@ -33,6 +33,7 @@ public class SolventViewHolders extends RecyclerView.ViewHolder implements View.
 
 		this.pdfDate = (TextView) itemView.findViewById(R.id.date);
 		this.image = (ImageView) itemView.findViewById(R.id.list_image);
+		this.cost = (TextView) itemView.findViewById(R.id.freePaid);
 		this.newImage = (ImageView) itemView.findViewById(R.id.list_new);
 		this.costImage = (ImageView) itemView.findViewById(R.id.freePaidImage);
         this.deleteBtn = (ImageView) itemView.findViewById(R.id.list_delete);

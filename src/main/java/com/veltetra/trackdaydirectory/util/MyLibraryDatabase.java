@@ -4,11 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
+import android.util.Base64;
 import android.util.Log;
 
 import com.veltetra.trackdaydirectory.constants.Constants;
 import com.veltetra.trackdaydirectory.model.PdfInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,16 +27,14 @@ public class MyLibraryDatabase extends Constants{
 		try {
 			// Created here if absent, so each call also works on a fresh install.
 			db= c.openOrCreateDatabase("MyLibraryDB",SQLiteDatabase.CREATE_IF_NECESSARY, null);
-			// IF NOT EXISTS makes repeated calls harmless. Several column names are run together
-			// with TEXT, so those columns are named as written and differ from the names the
-			// insert uses.
+			// IF NOT EXISTS makes repeated calls harmless.
 			String createTableQuery = "CREATE TABLE IF NOT EXISTS tblMyLibrary("
 					+ "productId TEXT PRIMARY_KEY,name TEXT,category TEXT,descriptionText TEXT,"
 					+ "modified TEXT,thumbImageName TEXT,isLandscape TEXT,pdfFile TEXT,"
 					+ "pdfUpdatedTimestamp TEXT,image TEXT,identifier TEXT,isNew TEXT,"
 					+ "imageGalleryZipName TEXT,galleryTimeStamp TEXT,isSubscribeOnly TEXT,"
-					+ "absolutePathTEXT,imageStringTEXT,modifiedTEXT,isDeleteTEXT,isZipTEXT,"
-					+ "pathTEXT,previewUrlTEXT,priceTEXT,zipPath)";
+					+ "absolutePath TEXT,imageString TEXT,imageTimeStamp TEXT,isDelete TEXT,isZip TEXT,"
+					+ "path TEXT,previewUrl TEXT,price TEXT,zipPath)";
 			db.execSQL(createTableQuery);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,13 +52,12 @@ public class MyLibraryDatabase extends Constants{
 		Boolean recordPresent = false;
 		SQLiteDatabase db = null;
 		try {
-			// Lists 23 columns with 24 placeholders; values are bound by position 1 to 23, which
-			// must follow this column order.
+			// Values are bound by position 1 to 24, which must follow this column order.
 			String updateQuery = "INSERT INTO tblMyLibrary ("
 					+ "productId,name,category,descriptionText,modified,thumbImageName,"
 					+ "isLandscape,pdfFile,pdfUpdatedTimestamp,image,identifier,isNew,"
 					+ "imageGalleryZipName,galleryTimeStamp,isSubscribeOnly,imageString,"
-					+ "modified,isDelete,isZip,path,previewUrl,price,zipPath"
+					+ "imageTimeStamp,isDelete,isZip,path,previewUrl,price,zipPath,absolutePath"
 					+ ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			db= c.openOrCreateDatabase("MyLibraryDB", SQLiteDatabase.CREATE_IF_NECESSARY, null);
 			String queryString = "SELECT * FROM tblMyLibrary WHERE productId = ?";
@@ -74,7 +73,8 @@ public class MyLibraryDatabase extends Constants{
 			db.beginTransaction();
 			SQLiteStatement stmt = db.compileStatement(updateQuery);
 			// bindString throws on a null argument, so any null field ends in the catch and
-			// nothing is inserted.
+			// nothing is inserted; the image string, which the product list does not carry, is
+			// left unbound (NULL) when absent.
 			stmt.bindString(1, String.valueOf(brochureObj.getProductId()));
 			stmt.bindString(2, brochureObj.getName());
 			stmt.bindString(3, String.valueOf(brochureObj.getCategory()));
@@ -90,7 +90,7 @@ public class MyLibraryDatabase extends Constants{
 			stmt.bindString(13, brochureObj.getPreviewPath());
 			stmt.bindString(14, brochureObj.getPreviewTimestamp());
 			stmt.bindString(15, brochureObj.getIsSubscribeOnly());
-			stmt.bindString(16, brochureObj.getImageString());
+			if (brochureObj.getImageString() != null) stmt.bindString(16, brochureObj.getImageString());
 			stmt.bindString(17, brochureObj.getImageTimeStamp());
 			stmt.bindString(18, String.valueOf(brochureObj.getIsDelete()));
 			stmt.bindString(19, String.valueOf(brochureObj.getIsZip()));
@@ -98,6 +98,7 @@ public class MyLibraryDatabase extends Constants{
 			stmt.bindString(21, brochureObj.getPreviewURL());
 			stmt.bindString(22, brochureObj.getPrice());
 			stmt.bindString(23, brochureObj.getZipPath());
+			stmt.bindString(24, brochureObj.getAbsolutePath());
 			// Bindings are built even for a duplicate, but executed only for a new record.
 			if (!recordPresent) {
 				stmt.execute();
@@ -204,9 +205,10 @@ public class MyLibraryDatabase extends Constants{
 	}
 
 	/**
-	 * Reads columns by index 0 to 14, so it depends on the table's column order. Fields stored
-	 * after index 14 are not read back. Any exception stops the loop and returns the rows read so
-	 * far. The cursor is not closed here.
+	 * Reads columns by index 0 to 23, so it depends on the table's column order. Paths are stored
+	 * decoded and re-encoded here, as their setters decode Base64. A row counts as downloaded while
+	 * its file exists. Any exception stops the loop and returns the rows read so far. The cursor is
+	 * not closed here.
 	 */
 	public static ArrayList<PdfInfo> getBrochureListFromCursor(Cursor resultSet) {
 		// builds a PdfInfo for each row, starting at the cursor's current position
@@ -222,7 +224,7 @@ public class MyLibraryDatabase extends Constants{
 				brochureObj.setModifiedDate(resultSet.getString(4));
 				brochureObj.setThumbImageName(resultSet.getString(5));
 				brochureObj.setIsLandscape(resultSet.getString(6));
-				brochureObj.setPdfFilePath(resultSet.getString(7));
+				brochureObj.setPdfFilePath(Base64.encodeToString(resultSet.getString(7).getBytes(), Base64.DEFAULT));
 				brochureObj.setPdfTimestamp(resultSet.getString(8));
 				brochureObj.setPdfThumbImage(resultSet.getString(9));
 				brochureObj.setIdentifier(resultSet.getString(10));
@@ -230,6 +232,16 @@ public class MyLibraryDatabase extends Constants{
 				brochureObj.setPreviewPath(resultSet.getString(12));
 				brochureObj.setPreviewTimestamp(resultSet.getString(13));
 				brochureObj.setIsSubscribeOnly(resultSet.getString(14));
+				brochureObj.setAbsolutePath(resultSet.getString(15));
+				brochureObj.setImageString(resultSet.getString(16));
+				brochureObj.setImageTimeStamp(resultSet.getString(17));
+				brochureObj.setIsDelete(Boolean.valueOf(resultSet.getString(18)));
+				brochureObj.setIsZip(Boolean.valueOf(resultSet.getString(19)));
+				brochureObj.setPath(resultSet.getString(20));
+				brochureObj.setPreviewURL(Base64.encodeToString(resultSet.getString(21).getBytes(), Base64.DEFAULT));
+				brochureObj.setPrice(resultSet.getString(22));
+				brochureObj.setZipPath(resultSet.getString(23));
+				brochureObj.setIsDownloaded(new File(brochureObj.getAbsolutePath()).exists());
 
 				// brochureObj was just created, so this check always passes.
 				if (brochureObj != null) {
