@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Paths;
@@ -47,19 +48,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The publisher's server, reached through the JVM's proxy setting.
-        server = new PublisherServer(new File("stubs/data"));
-        int port = server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-
-        // A phone's storage: mounted, and blind to case, so pdfreader is pdfReader.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File storage = Environment.getExternalStorageDirectory();
-        new File(storage, "pdfReader").mkdirs();
-        if (!Files.exists(new File(storage, "pdfreader").toPath(), LinkOption.NOFOLLOW_LINKS)) {
-            Files.createSymbolicLink(new File(storage, "pdfreader").toPath(), Paths.get("pdfReader"));
-        }
+        server = serveBehindProxy();
+        phoneStorage(Environment.getExternalStorageDirectory());
 
         // The launcher starts the splash screen, which opens the home after its 6 seconds.
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -109,6 +99,24 @@ public class AppStart {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot of the home: " + png.getAbsolutePath());
+    }
+
+    /** The publisher's server, reached through the JVM's proxy setting. */
+    public static PublisherServer serveBehindProxy() throws IOException {
+        PublisherServer server = new PublisherServer(new File("stubs/data"));
+        int port = server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        return server;
+    }
+
+    /** A phone's storage: mounted, and blind to case, so pdfreader is pdfReader. */
+    public static void phoneStorage(File storage) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(storage, "pdfReader").mkdirs();
+        if (!Files.exists(new File(storage, "pdfreader").toPath(), LinkOption.NOFOLLOW_LINKS)) {
+            Files.createSymbolicLink(new File(storage, "pdfreader").toPath(), Paths.get("pdfReader"));
+        }
     }
 
     @After

@@ -434,7 +434,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 								if(url.equals("")){
 									if(Constants.isSubscription){
 										if(((AppDelegate) getApplicationContext()).isNetworkAvailable(MagazineListingActivity.this)){
-											if(isBillingSupported){
+											if(CustomPDFViewerActivity.isBillingSupported){
 												Intent intent = new Intent(MagazineListingActivity.this, SubscriptionScreen.class);
 												if(text != null){
 													intent.putExtra("SubscriptionText1", text.getSubscriptionText1());

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.veltetra.trackdaydirectory.AppDelegate;
 import com.veltetra.trackdaydirectory.R;
+import com.veltetra.trackdaydirectory.activity.CustomPDFViewerActivity;
 import com.veltetra.trackdaydirectory.activity.SubscriptionScreen;
 import com.veltetra.trackdaydirectory.activity.WebViewActivity;
 import com.veltetra.trackdaydirectory.constants.Constants;
@@ -198,9 +199,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 						context.getApplicationContext()).isNetworkAvailable(
 						context);
 						if(isInternetPresent1){
-						// isBillingSupported starts false and nothing here sets it, so this branch
-						// shows the billing error unless it is set elsewhere.
-						if (isBillingSupported) {
+						if (CustomPDFViewerActivity.isBillingSupported) {
 							Intent intent = new Intent(context,
 									SubscriptionScreen.class);
 							// text is static and shared by every adapter; when it is null the
