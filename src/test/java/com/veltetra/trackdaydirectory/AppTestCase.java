@@ -30,7 +30,8 @@ import publisher.PublisherServer;
 public abstract class AppTestCase {
 
 	protected static PublisherServer server;
-	protected static final File STORAGE = new File(System.getProperty("java.io.tmpdir"), "trackday-storage");
+	protected static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
+			"trackday-storage-" + ProcessHandle.current().pid());
 
 	@Before
 	public void setUpHost() throws Exception {

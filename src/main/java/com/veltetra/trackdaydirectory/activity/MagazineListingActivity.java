@@ -999,7 +999,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 				public void onClick(View view) {
 					if (((AppDelegate) context.getApplicationContext()).isNetworkAvailable(context)) {
 					appPrefs.getAppPrefs().edit().remove(brochureListing.get(position).getProductId()).commit();
-						String path = brochureListing.get(position).getPath();
+						String path = brochureListing.get(position).getZipPath();
 						File f = new File(path);
 						Log.d("File path to save ::: ", path + " ::::: File exists ::: " + f.exists());
 						CustomPDFViewerActivity.LOG.debug( "LazyListAdapterforTab......File path to save ::: ", path + " ::::: File exists ::: " + f.exists());
@@ -1706,7 +1706,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 								pdfInfo.setEncrypted(true);
 							}
 						}
-					} else if (fileName.endsWith(".pdf")) {
+					} else if (fileName.endsWith(".pdf") && !fileNotFound) {
 						if (pdfFile != null) {
 							pdfInfo.setAbsolutePath(pdfFile.getAbsolutePath());
 						}

@@ -1600,7 +1600,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (isFromPreview)
                         downloadButton.setText("View");
 
-                } else if (fileName.endsWith(".pdf")) {
+                } else if (fileName.endsWith(".pdf") && !fileNotFound) {
                     if (pdfFile != null)
                         pdfInfo.setAbsolutePath(pdfFile.getAbsolutePath());
                     pdfInfo.setIsZip(false);

@@ -47,10 +47,10 @@ public class RegisterPushTokenAsync extends AsyncTask<Void, Void, String> {
 						gcm = GoogleCloudMessaging.getInstance(mContext);
 					}
 					regId = gcm.register(SENDER_ID);
-					// Only the id is saved here, not "appVersion", so the version check in
-					// getRegistrationId relies on that key being written elsewhere.
+					// The id is saved with the app version that getRegistrationId checks.
 					mAppPrefs.getAppPrefs().edit()
-							.putString(REGISTRATION_ID, regId).commit();
+							.putString(REGISTRATION_ID, regId)
+							.putInt("appVersion", Utility.getAppVersion(mContext)).commit();
 				} else {
 					return regId;
 				}

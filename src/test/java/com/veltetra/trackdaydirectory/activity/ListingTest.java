@@ -1,0 +1,138 @@
+package com.veltetra.trackdaydirectory.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veltetra.trackdaydirectory.AppTestCase;
+import com.veltetra.trackdaydirectory.R;
+import com.veltetra.trackdaydirectory.adapters.SolventViewHolders;
+import com.veltetra.trackdaydirectory.constants.Constants;
+import com.veltetra.trackdaydirectory.db.AppDBManager;
+import com.veltetra.trackdaydirectory.model.PdfInfo;
+import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class ListingTest extends AppTestCase {
+
+	@Test
+	public void homeDrawerListsAllTheFreeAndOneCategorysEditions() throws Exception {
+		CustomPDFViewerActivity home = home();
+
+		MagazineListingActivity all = listing(home, "Display All");
+		assertEquals("Display All", heading(all));
+		assertEquals(Arrays.asList("Summer 2025", "Paddock News", "Pit Lane Video", "Workshop Special",
+				"Spring 2025", "Riders' Guide"), names(all));
+
+		MagazineListingActivity free = listing(home, "Free");
+		assertEquals("Free", heading(free));
+		assertEquals(Arrays.asList("Paddock News", "Pit Lane Video", "Workshop Special", "Spring 2025",
+				"Riders' Guide"), names(free));
+
+		MagazineListingActivity events = listing(home, "Events");
+		assertEquals("Events", heading(events));
+		assertEquals(Arrays.asList("Paddock News", "Workshop Special", "Riders' Guide"), names(events));
+		assertEquals(View.GONE, events.findViewById(R.id.btnInvokeDelete).getVisibility());
+	}
+
+	@Test
+	public void downloadsShowInMyLibraryWhoseDeleteModeRemovesThem() throws Exception {
+		MagazineListingActivity listing = listing(home(), "Free");
+		AppDBManager db = new AppDBManager(listing);
+		// Spring 2025 (PDF), then Riders' Guide (ZIP): each card opens the preview, whose button downloads
+		for (int position = 3; position <= 4; position++) {
+			card(listing, position).itemView.performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+			int rows = position - 2;
+			assertTrue(waitFor(() -> db.getMagazines().size() == rows));
+		}
+		File pdf = new File(db.getMagazines().get(1).getPath());
+		File unzipped = new File(Constants.PDF_LOCAL_PATH + "ridersguide");
+		assertTrue(pdf.isFile() && unzipped.isDirectory());
+
+		listing.rightDrawerListView.performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("My Library", heading(listing));
+		assertEquals(Arrays.asList("Riders' Guide", "Spring 2025"), names(listing));
+
+		View deleteMode = listing.findViewById(R.id.btnInvokeDelete);
+		assertEquals(View.VISIBLE, deleteMode.getVisibility());
+		deleteMode.performClick();
+		assertEquals(View.VISIBLE, card(listing, 0).deleteBtn.getVisibility());
+		deleteMode.performClick();
+		assertEquals(View.INVISIBLE, card(listing, 0).deleteBtn.getVisibility());
+		deleteMode.performClick();
+		card(listing, 0).deleteBtn.performClick();
+		card(listing, 0).deleteBtn.performClick();
+
+		// the PDF file and the ZIP edition's unpacked folder
+		assertFalse(unzipped.exists() || pdf.exists());
+		assertEquals(0, list(listing).getAdapter().getItemCount());
+		assertTrue(waitFor(() -> db.getMagazines().isEmpty()));
+		String guid = OneComAppPrefs.getSingleInstance().getAppPrefs().getString("guid", "");
+		assertEquals(new HashSet<>(Arrays.asList("101", "102")), server.session(guid).deleted);
+	}
+
+	/** The home, once its editions and categories are in. */
+	static CustomPDFViewerActivity home() throws InterruptedException {
+		CustomPDFViewerActivity.pdfInfoCache = null;
+		CustomPDFViewerActivity home = start(CustomPDFViewerActivity.class);
+		assertTrue(waitFor(() -> CustomPDFViewerActivity.pdfInfoCache != null));
+		return home;
+	}
+
+	/** Taps the home's right-drawer entry of that name and opens the listing it starts. */
+	static MagazineListingActivity listing(CustomPDFViewerActivity home, String name) {
+		int at = 0;
+		while (!CustomPDFViewerActivity.lstCategoryDetails.get(at).categoryName.equals(name)) {
+			at++;
+		}
+		home.rightDrawerListView.performItemClick(null, at, at);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		MagazineListingActivity listing = Robolectric.buildActivity(MagazineListingActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return listing;
+	}
+
+	private static String heading(MagazineListingActivity listing) {
+		return ((TextView) listing.findViewById(R.id.tvHeadingSeeMoreBrochures)).getText().toString();
+	}
+
+	private static RecyclerView list(MagazineListingActivity listing) {
+		return (RecyclerView) listing.findViewById(R.id.see_more_recycler_view);
+	}
+
+	/** The card the listing shows at that position, laid out. */
+	private static SolventViewHolders card(MagazineListingActivity listing, int position) {
+		RecyclerView list = list(listing);
+		list.scrollToPosition(position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		return (SolventViewHolders) list.findViewHolderForAdapterPosition(position);
+	}
+
+	/** The names of the editions on the listing's cards, in order. */
+	private static List<String> names(MagazineListingActivity listing) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list(listing).getAdapter().getItemCount(); i++) {
+			names.add(((PdfInfo) card(listing, i).itemView.getTag()).getName());
+		}
+		return names;
+	}
+}
