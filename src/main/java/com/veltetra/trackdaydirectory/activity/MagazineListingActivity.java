@@ -182,7 +182,6 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 	public TextView price, modifiedDate;
 	public DynamicText text = CustomPDFViewerActivity.text;
 	String deviceType;
-	Boolean isBillingSupported = false;
 	IabHelper mHelper;
 	int imageListSize;
 	ArrayList<String> skuItems = new ArrayList<String>();

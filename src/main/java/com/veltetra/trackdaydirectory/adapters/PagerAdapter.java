@@ -41,7 +41,6 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 	int numPages = 0;
 	ImageLoader imageLoader;
 	DisplayImageOptions imageOptions;
-	Boolean isBillingSupported = false;
 	FragmentActivity activity;
 	ArrayList<Advertisement> lstAdvertisements;
 	Advertisement objAdv;
