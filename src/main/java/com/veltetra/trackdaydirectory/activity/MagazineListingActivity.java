@@ -581,7 +581,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 		}
 	}
 
-	private void initAddImages() {
+	private synchronized void initAddImages() {
 		File dir = new File(Constants.SCROLLING_IMAGE_PATH + "/");
 		File files[] = dir.listFiles();
 		int numberOfImages;
@@ -603,7 +603,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 			CustomPDFViewerActivity.LOG.debug(" Done Adding scrolling advertisements to Arraylist");
 		}
 	}
-	public void addToggleImages() {
+	public synchronized void addToggleImages() {
 		int viewHeight;
 		if (addImages != null) {
 			if (addImages.size() > 0) {
