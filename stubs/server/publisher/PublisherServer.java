@@ -125,6 +125,9 @@ public class PublisherServer {
     }
 
     private File file(String name) {
+        if (name.equals("contact.php")) {
+            return new File(data, "feeds/contact.html");
+        }
         for (String[] folder : FOLDERS) {
             Matcher m = Pattern.compile(folder[0] + "([^/]+)").matcher(name);
             if (m.matches()) {

@@ -92,9 +92,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		builder.setAutoCancel(true).setTicker(message);
 		final NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Only this Notification is posted; the builder, title, PendingIntent and stack builder
-		// above and below never reach notify().
-		final Notification notification = new Notification(icon, message, when);
 		final String title = context.getString(R.string.app_name);
 		Intent notificationIntent = new Intent(context,
 				CustomPDFViewerActivity.class);
@@ -111,6 +108,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		stackBuilder.addParentStack(CustomPDFViewerActivity.class);
 
+		builder.setContentIntent(intent);
+		final Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// Id 0 is fixed, so each new message replaces the previous notification.

@@ -30,6 +30,7 @@ import publisher.PublisherServer;
 public abstract class AppTestCase {
 
 	protected static PublisherServer server;
+	private static String proxyPort;
 	protected static final File STORAGE = new File(System.getProperty("java.io.tmpdir"),
 			"trackday-storage-" + ProcessHandle.current().pid());
 
@@ -37,7 +38,10 @@ public abstract class AppTestCase {
 	public void setUpHost() throws Exception {
 		if (server == null) {
 			server = AppStart.serveBehindProxy();
+			proxyPort = System.getProperty("http.proxyPort");
 		}
+		// A test in another sandbox (another graphics mode) started a server of its own: back to this one.
+		System.setProperty("http.proxyPort", proxyPort);
 		delete(STORAGE);
 		ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
 		AppStart.phoneStorage(STORAGE);

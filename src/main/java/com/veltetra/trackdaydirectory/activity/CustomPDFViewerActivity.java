@@ -336,6 +336,11 @@ public class CustomPDFViewerActivity extends AppCompatActivity implements View.O
 		protected void onPostExecute(Void result) {
 			pdfInfoCache = pdfInfos;
 			text = dynamicText;
+			if (text != null) {
+				appPrefs.getAppPrefs().edit().putString("signInContent", text.getLoginText2())
+						.putString("edtEmail", text.getUsernameLabel())
+						.putString("edtPassword", text.getPasswordLabel()).commit();
+			}
 			advertisementImagesCache = advertisements;
 			lstCategoryDetails = new ArrayList<Category>();
 			for (String name : new String[] {"Display All", "My Library", "Free"}) {

@@ -2178,6 +2178,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 			String path = Environment.getExternalStorageDirectory()+"/pdfreader/0c05ae5ca03c1b0741e4f59d5f566d43/"+fileName.trim().toString();
 			Uri uri = Uri.parse("file://"+path);
 			String guid = appPrefs.getAppPrefs().getString("guid", "");
+			regId = appPrefs.getAppPrefs().getString("registerationId", "");
 			String deviceOs = System.getProperty("os.version");
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");

@@ -36,6 +36,11 @@ public class AccountTest extends AppTestCase {
 		CustomPDFViewerActivity home = ListingTest.home();
 		String guid = OneComAppPrefs.getSingleInstance().getAppPrefs().getString("guid", "");
 		MagazineListingActivity listing = ListingTest.listing(home, "Display All");
+		// The server's sign-in text and field hints, handed on by the home.
+		assertEquals("Sign in with the e-mail address and password of your subscription.",
+				((TextView) listing.findViewById(R.id.signInContent)).getText().toString());
+		assertEquals("E-mail", ((EditText) listing.findViewById(R.id.edtEmail)).getHint().toString());
+		assertEquals("Password", ((EditText) listing.findViewById(R.id.edtPassword)).getHint().toString());
 		View signIn = listing.findViewById(R.id.tvSignInButton);
 
 		signIn.performClick();

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.veltetra.trackdaydirectory.AppTestCase;
 import com.veltetra.trackdaydirectory.R;
+import com.veltetra.trackdaydirectory.adapters.GridAdapter;
 import com.veltetra.trackdaydirectory.adapters.SolventViewHolders;
 import com.veltetra.trackdaydirectory.constants.Constants;
 import com.veltetra.trackdaydirectory.db.AppDBManager;
@@ -20,6 +23,8 @@ import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -88,6 +93,37 @@ public class ListingTest extends AppTestCase {
 		assertTrue(waitFor(() -> db.getMagazines().isEmpty()));
 		String guid = OneComAppPrefs.getSingleInstance().getAppPrefs().getString("guid", "");
 		assertEquals(new HashSet<>(Arrays.asList("101", "102")), server.session(guid).deleted);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void previewDialogsShowBothButtonsOnAPhoneScreen() throws Exception {
+		CustomPDFViewerActivity home = home();
+		card(listing(home, "Free"), 3).itemView.performClick();
+		assertButtonsShowTheirLabels(ShadowDialog.getLatestDialog());
+
+		RecyclerView grid = (RecyclerView) home.findViewById(R.id.recycler_view);
+		grid.scrollToPosition(4);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		((GridAdapter.SolventViewHolders) grid.findViewHolderForAdapterPosition(4)).image.performClick();
+		assertButtonsShowTheirLabels(ShadowDialog.getLatestDialog());
+	}
+
+	/** Download and Subscribe lie inside the dialog's window, as tall as their labels need. */
+	private static void assertButtonsShowTheirLabels(Dialog dialog) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		int bottom = dialog.getWindow().getDecorView().getHeight();
+		for (int id : new int[] {R.id.download, R.id.subscribe}) {
+			Button button = (Button) dialog.findViewById(id);
+			int[] at = new int[2];
+			button.getLocationInWindow(at);
+			int height = button.getHeight();
+			int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			button.measure(any, any);
+			assertEquals(button.getText().toString(), button.getMeasuredHeight(), height);
+			assertTrue(at[1] + height <= bottom);
+		}
 	}
 
 	/** The home, once its editions and categories are in. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.veltetra.trackdaydirectory.AppTestCase;
 import com.veltetra.trackdaydirectory.R;
 import com.veltetra.trackdaydirectory.adapters.GridAdapter;
 import com.veltetra.trackdaydirectory.model.SearchPdf;
+import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Iterator;
 import java.util.Scanner;
 import java.util.TreeSet;
@@ -96,12 +100,21 @@ public class ScreensTest extends AppTestCase {
 		String page = feedPage(Robolectric.buildActivity(MagazineListingActivity.class,
 				shadowOf(feed).getNextStartedActivity()).setup().get());
 		assertTrue(page, page.contains("/contact.php"));
+		HttpURLConnection served = (HttpURLConnection) new URL(page).openConnection();
+		assertEquals(200, served.getResponseCode());
+		try (InputStream html = served.getInputStream()) {
+			assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("support@publisher.example"));
+		}
 	}
 
 	@Test
 	public void instructionsPageAndAppSupportMailTheZippedLog() throws Exception {
 		reopenLog();
-		MagazineListingActivity feed = newsFeed(home());
+		CustomPDFViewerActivity home = home();
+		SharedPreferences prefs = OneComAppPrefs.getSingleInstance().getAppPrefs();
+		assertTrue(waitFor(() -> !prefs.getString("registerationId", "").isEmpty()));
+		String token = "Push Token:" + prefs.getString("registerationId", "");
+		MagazineListingActivity feed = newsFeed(home);
 		feed.findViewById(R.id.tvAppInstructions).performClick();
 		InstructionsScreen screen = Robolectric.buildActivity(InstructionsScreen.class,
 				shadowOf(feed).getNextStartedActivity()).setup().get();
@@ -111,11 +124,11 @@ public class ScreensTest extends AppTestCase {
 			assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("AndroidFunction.sendLogs()"));
 		}
 		((InstructionsScreen.MyJavaScriptInterface) shadowOf(page).getJavascriptInterface("AndroidFunction")).sendLogs();
-		assertMailsTheLog(shadowOf(screen).getNextStartedActivity(), "Entered in instruction screen");
+		assertMailsTheLog(shadowOf(screen).getNextStartedActivity(), "Entered in instruction screen", token);
 
 		feed.findViewById(R.id.tvAppSupport).performClick();
 		// This zip replaces the one before, whose making the log tells of.
-		assertMailsTheLog(shadowOf(feed).getNextStartedActivity(), "Send Logs Zip Deletedtrue");
+		assertMailsTheLog(shadowOf(feed).getNextStartedActivity(), "Send Logs Zip Deletedtrue", token);
 	}
 
 	@Test
@@ -162,11 +175,12 @@ public class ScreensTest extends AppTestCase {
 		assertEquals("Network connection not available.", alert());
 	}
 
-	/** The chooser offers a mail with the zip of the app's log, which holds the line. */
-	private static void assertMailsTheLog(Intent chooser, String line) throws Exception {
+	/** The chooser offers a mail that ends with the push token, with the zip of the app's log, which holds the line. */
+	private static void assertMailsTheLog(Intent chooser, String line, String token) throws Exception {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith(token));
 		File zip = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
 			assertEquals("Logs.log", in.getNextEntry().getName());

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.veltetra.trackdaydirectory.AppDelegate;
 import com.veltetra.trackdaydirectory.AppTestCase;
@@ -55,9 +56,21 @@ public class PushTest extends AppTestCase {
 
 	@Test
 	public void aPushMessageBecomesANotificationInBothServices() throws Exception {
-		assertEquals(BOTH, run(push().putExtra("message", "Round 3 entries are open")));
-		assertEquals(Arrays.asList("Round 3 entries are open", "Round 3 entries are open"), notified());
-		assertEquals("Round 3 entries are open", OneComAppPrefs.getSingleInstance().getAppPrefs().getString("ReceivedMessage", null));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String message : new String[] {"Round 3 entries are open", "Round 4 moves to Sunday"}) {
+			assertEquals(BOTH, run(push().putExtra("message", message)));
+			assertEquals(message, OneComAppPrefs.getSingleInstance().getAppPrefs().getString("ReceivedMessage", null));
+			// The GCM library's service posts under id 0, so each message replaces the last; a tap opens the home.
+			Notification library = shadowOf(manager).getNotification(0);
+			assertEquals(message, String.valueOf(library.extras.getCharSequence(Notification.EXTRA_TEXT)));
+			assertFalse(TextUtils.isEmpty(library.extras.getCharSequence(Notification.EXTRA_TITLE)));
+			assertEquals(CustomPDFViewerActivity.class.getName(),
+					shadowOf(library.contentIntent).getSavedIntent().getComponent().getClassName());
+		}
+		// Play services' service posts each message under an id of its own.
+		List<String> shown = notified();
+		shown.sort(null);
+		assertEquals(Arrays.asList("Round 3 entries are open", "Round 4 moves to Sunday", "Round 4 moves to Sunday"), shown);
 	}
 
 	@Test
@@ -111,8 +124,7 @@ public class PushTest extends AppTestCase {
 	private List<String> notified() {
 		List<String> shown = new ArrayList<>();
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-			CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
-			shown.add(String.valueOf(text == null ? n.tickerText : text));
+			shown.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		}
 		return shown;
 	}
