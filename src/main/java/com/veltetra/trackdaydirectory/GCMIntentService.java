@@ -86,7 +86,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		CustomPDFViewerActivity.LOG
 				.info("\nGCMBaseIntentServiceEntered in generateNotification");
 		final int icon = R.drawable.ic_stat_gcm;
-		final long when = System.currentTimeMillis();
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setSmallIcon(icon).setContentTitle("ApazineV5").setContentText(message);
 		builder.setAutoCancel(true).setTicker(message);

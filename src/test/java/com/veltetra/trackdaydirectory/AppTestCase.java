@@ -68,6 +68,11 @@ public abstract class AppTestCase {
 		return true;
 	}
 
+	/** The push registration id that the app keeps. */
+	protected static String registrationId() {
+		return OneComAppPrefs.getSingleInstance().getAppPrefs().getString("registerationId", "");
+	}
+
 	private static void delete(File file) {
 		File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {

@@ -315,6 +315,11 @@ public class CustomPDFViewerActivity extends AppCompatActivity implements View.O
 					}
 					dynamicText = ResponseParser.parseDynamicText(PdfServerRequest.getDynamicText(),
 							CustomPDFViewerActivity.this);
+					if (dynamicText != null) {
+						appPrefs.getAppPrefs().edit().putString("signInContent", dynamicText.getLoginText2())
+								.putString("edtEmail", dynamicText.getUsernameLabel())
+								.putString("edtPassword", dynamicText.getPasswordLabel()).commit();
+					}
 					advertisements = ResponseParser.parseAdvertisementImagesResponse(
 							PdfServerRequest.getAdvertisementImages(), CustomPDFViewerActivity.this);
 					messageResponse = PdfServerRequest.getInAppMessage();
@@ -336,11 +341,6 @@ public class CustomPDFViewerActivity extends AppCompatActivity implements View.O
 		protected void onPostExecute(Void result) {
 			pdfInfoCache = pdfInfos;
 			text = dynamicText;
-			if (text != null) {
-				appPrefs.getAppPrefs().edit().putString("signInContent", text.getLoginText2())
-						.putString("edtEmail", text.getUsernameLabel())
-						.putString("edtPassword", text.getPasswordLabel()).commit();
-			}
 			advertisementImagesCache = advertisements;
 			lstCategoryDetails = new ArrayList<Category>();
 			for (String name : new String[] {"Display All", "My Library", "Free"}) {

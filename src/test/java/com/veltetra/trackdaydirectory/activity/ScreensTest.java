@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import com.veltetra.trackdaydirectory.AppTestCase;
 import com.veltetra.trackdaydirectory.R;
 import com.veltetra.trackdaydirectory.adapters.GridAdapter;
 import com.veltetra.trackdaydirectory.model.SearchPdf;
-import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,9 +109,8 @@ public class ScreensTest extends AppTestCase {
 	public void instructionsPageAndAppSupportMailTheZippedLog() throws Exception {
 		reopenLog();
 		CustomPDFViewerActivity home = home();
-		SharedPreferences prefs = OneComAppPrefs.getSingleInstance().getAppPrefs();
-		assertTrue(waitFor(() -> !prefs.getString("registerationId", "").isEmpty()));
-		String token = "Push Token:" + prefs.getString("registerationId", "");
+		assertTrue(waitFor(() -> !registrationId().isEmpty()));
+		String token = "Push Token:" + registrationId();
 		MagazineListingActivity feed = newsFeed(home);
 		feed.findViewById(R.id.tvAppInstructions).performClick();
 		InstructionsScreen screen = Robolectric.buildActivity(InstructionsScreen.class,

@@ -128,8 +128,4 @@ public class PushTest extends AppTestCase {
 		}
 		return shown;
 	}
-
-	private static String registrationId() {
-		return OneComAppPrefs.getSingleInstance().getAppPrefs().getString("registerationId", "");
-	}
 }
