@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import com.veltetra.trackdaydirectory.activity.InstructionsScreen;
 import com.veltetra.trackdaydirectory.activity.MagazineListingActivity;
 import com.veltetra.trackdaydirectory.activity.SubscriptionScreen;
 import com.veltetra.trackdaydirectory.activity.WebViewActivity;
+import com.veltetra.trackdaydirectory.adapters.PagerAdapter;
 import com.veltetra.trackdaydirectory.constants.Constants;
 import com.veltetra.trackdaydirectory.model.Advertisement;
 import com.veltetra.trackdaydirectory.model.Messages;
@@ -70,6 +72,12 @@ public class AdvertisementTest extends AppTestCase {
 		Intent subscription = shadowOf(home).getNextStartedActivity();
 		assertEquals(SubscriptionScreen.class.getName(), subscription.getComponent().getClassName());
 		assertEquals("Subscribe and get every issue, including the specials.", subscription.getStringExtra("SubscriptionText1"));
+
+		// a background of six hex digits without '#' colours the page
+		ArrayList<Advertisement> plain = new ArrayList<>();
+		plain.add(new Advertisement("footer-news.png", NEWS, "FooterAdvertisement", "", "EEEEEE", "1"));
+		View page = (View) new PagerAdapter(home, plain, home).instantiateItem(pager, 0);
+		assertEquals(0xFFEEEEEE, ((ColorDrawable) page.getBackground()).getColor());
 	}
 
 	@Test

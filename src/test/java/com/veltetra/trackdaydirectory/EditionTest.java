@@ -38,7 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -180,20 +184,43 @@ public class EditionTest extends AppTestCase {
 	}
 
 	@Test
-	public void downloadThatTheServerAnswers404LeavesNothingAndSaysSo() throws Exception {
+	public void downloadThatTheServerAnswers404Or500LeavesNothingAndSaysSo() throws Exception {
 		openHome();
-		PdfInfo spring = CustomPDFViewerActivity.pdfInfoCache.get(4);
-		spring.setPdfFilePath(Base64.encodeToString(
-				"http://publisher.example/version5/pdf/none/uploads/missing.pdf".getBytes("UTF-8"), Base64.NO_WRAP));
-		Button download = openDialog(4);
+		// Spring 2025 (PDF) and Riders' Guide (ZIP) with their files gone, then the PDF from a failing server
+		for (int position = 4; position <= 5; position++) {
+			String missing = position == 4 ? "missing.pdf" : "missing.zip";
+			CustomPDFViewerActivity.pdfInfoCache.get(position).setPdfFilePath(Base64.encodeToString(
+					("http://publisher.example/version5/pdf/none/uploads/" + missing).getBytes("UTF-8"), Base64.NO_WRAP));
+			assertDownloadFails(position);
+		}
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		failing.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			assertDownloadFails(4);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			failing.stop(0);
+		}
+		assertEquals(0, new AppDBManager(home).getMagazines().size());
+		assertFalse(new File(Constants.PDF_LOCAL_PATH + "Spring2025101.pdf").exists());
+	}
+
+	private void assertDownloadFails(int position) throws Exception {
+		ShadowAlertDialog.reset();
+		Button download = openDialog(position);
 		download.performClick();
-		assertTrue(waitFor(() -> "File Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "File Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		assertEquals("Error occured while downloading magazine. Please try later.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("Download", download.getText().toString());
-		assertFalse(spring.isDownloaded());
-		assertEquals(0, new AppDBManager(home).getMagazines().size());
-		assertFalse(new File(Constants.PDF_LOCAL_PATH + "Spring2025101.pdf").exists());
+		assertFalse(CustomPDFViewerActivity.pdfInfoCache.get(position).isDownloaded());
 	}
 
 	@Test

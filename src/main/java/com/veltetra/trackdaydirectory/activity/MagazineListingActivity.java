@@ -263,6 +263,13 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		saveDataOffline.cancel();
+		toggleAdvertisements.cancel();
+	}
+
 	private void initUI() {
 		Bundle extras = getIntent().getExtras();
 		toolbar = (Toolbar) findViewById(R.id.com_toolbar);
@@ -343,7 +350,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 				Bundle bundleObj = new Bundle();
 				bundleObj.putParcelable("Category", category);
 				if(advertisementImagesCache!= null){
-					ArrayList<Advertisement> adv = new ArrayList<>();
+					ArrayList<Advertisement> adv = new ArrayList<>(advertisementImagesCache);
 					bundleObj.putSerializable("adv", adv);
 				}
 				bundleObj.putSerializable("PdfInfo", pdfInfos);
@@ -1645,6 +1652,8 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 					CustomPDFViewerActivity.LOG.error("\nSocketException While Downloading file from server...");
 					isTimeout = true;
 				} catch (Exception e) {
+					// any other failure leaves no file either
+					fileNotFound = true;
 					Log.e("Error: ", e.getMessage(), e);
 					CustomPDFViewerActivity.LOG.error("\nException While Downloading file from server...");
 				}
@@ -1669,7 +1678,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 					givenDir = new File(extStorageDirectory + "/pdfReader/0c05ae5ca03c1b0741e4f59d5f566d43/pdf");
 					String[] path = pdfInfo.getPdfFileServerPath().split("/");
 					fileName = path[path.length - 1];
-					if (!fileName.endsWith(".pdf")) {
+					if (!fileName.endsWith(".pdf") && !fileNotFound) {
 						fileName1 = fileName.replaceFirst("[.][^.]+$", "");
 						File newDir = new File(context.getFilesDir(), extStorageDirectory + "/pdfReader/0c05ae5ca03c1b0741e4f59d5f566d43/pdf/" + fileName1);
 						if (!newDir.exists()) {
@@ -1725,8 +1734,10 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 						}
 					}
 
-					db.addMagazines(pdfInfo);
-					CustomPDFViewerActivity.LOG.debug("Magazine Downlaoded Successfully and added to DB : on Magazine Listing Activity : Product Id" + pdfInfo.getProductId());
+					if (!fileNotFound) {
+						db.addMagazines(pdfInfo);
+						CustomPDFViewerActivity.LOG.debug("Magazine Downlaoded Successfully and added to DB : on Magazine Listing Activity : Product Id" + pdfInfo.getProductId());
+					}
 
 
 					if (fileNotFound) {
@@ -1833,8 +1844,8 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 			File outputFile = new File(file, fileName);
 			FileOutputStream fos = null;
 			try {
-				fos = new FileOutputStream(outputFile);
 				InputStream is = connection.getInputStream();
+				fos = new FileOutputStream(outputFile);
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
 				while ((len1 = is.read(buffer)) != -1) {

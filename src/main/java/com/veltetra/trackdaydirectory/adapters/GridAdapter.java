@@ -1520,6 +1520,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
             } catch (Exception exception) {
+                // any other failure leaves no file either
+                fileNotFound = true;
                 Log.e("Error: ", exception.getMessage(), exception);
                 CustomPDFViewerActivity.LOG.error("\nException While Downloading file from server...");
             }
@@ -1551,7 +1553,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 String path[] = serverPath.split("/");
                 String fileName = path[path.length - 1];
 
-                if (!fileName.endsWith(".pdf")) {
+                if (!fileName.endsWith(".pdf") && !fileNotFound) {
 
                     String fileName1 = fileName.replaceFirst("[.][^.]+$", "");
                     File newDir = new File(context.getFilesDir(), extStorageDirectory + "/pdfReader/0c05ae5ca03c1b0741e4f59d5f566d43/pdf/" + fileName1);
@@ -1617,13 +1619,15 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setAbsolutePath(pdfFile.getAbsolutePath());
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setEncrypted(true);
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setIsZip(false);
-                    CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setIsZip(true);
+                    CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setIsZip(false);
 
                     if (isFromPreview)
                         downloadButton.setText("View");
                 }
-                db.addMagazines(CustomPDFViewerActivity.pdfInfoCache.get(indexValue));
-                CustomPDFViewerActivity.LOG.debug("Magazine Downlaoded Successfully and added to DB : on Grid Adapter : Product Id" + CustomPDFViewerActivity.pdfInfoCache.get(indexValue).getProductId());
+                if (!fileNotFound) {
+                    db.addMagazines(CustomPDFViewerActivity.pdfInfoCache.get(indexValue));
+                    CustomPDFViewerActivity.LOG.debug("Magazine Downlaoded Successfully and added to DB : on Grid Adapter : Product Id" + CustomPDFViewerActivity.pdfInfoCache.get(indexValue).getProductId());
+                }
 
                 Log.i("$$Cover edition downloaded pdfInfoCache BEFORE: ", "Product info" + CustomPDFViewerActivity.pdfInfoCache.get(indexValue).toString());
                 Log.i("$$Cover edition downloaded brochureListing BEFORE: ", "Product info" + brochureListing.get(indexValue).toString());

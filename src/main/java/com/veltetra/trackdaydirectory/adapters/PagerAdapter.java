@@ -104,10 +104,10 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 			
 			if (lstAdvertisements.get(position) != null) {
 				
-				// Only six-character values reach parseColor; any other length leaves the layout's
-				// own background.
+				// Only six-character values (hex without '#') reach parseColor; any other length
+				// leaves the layout's own background.
 				if(lstAdvertisements.get(position).getImageBackground().length()==6){
-				view.setBackgroundColor(Color.parseColor(lstAdvertisements.get(position).getImageBackground()));
+				view.setBackgroundColor(Color.parseColor("#" + lstAdvertisements.get(position).getImageBackground()));
 				}
 
 				// Only footer advertisements load a remote image; other types keep whatever the

@@ -167,9 +167,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 					+ mat.start() + " - " + (mat.end() - 1));
 			spanStart = mat.start();
 			spanEnd = mat.end();
-			// A match at index 0 does not count as found, so the next spelling is still tried and
-			// can replace it.
-			if(spanStart!=0 && spanEnd!=0 ){
+			if(spanEnd!=0 ){
 				matchFound=true;
 			}
 		}
@@ -182,7 +180,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 					+ mat.start() + " - " + (mat.end() - 1));
 			spanStart = mat.start();
 			spanEnd = mat.end();
-			if(spanStart!=0 && spanEnd!=0 ){
+			if(spanEnd!=0 ){
 				upperCaseFound=true;
 			}
 		}

@@ -3,11 +3,15 @@ package com.veltetra.trackdaydirectory.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,16 +27,22 @@ import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public class ListingTest extends AppTestCase {
@@ -40,6 +50,8 @@ public class ListingTest extends AppTestCase {
 	@Test
 	public void homeDrawerListsAllTheFreeAndOneCategorysEditions() throws Exception {
 		CustomPDFViewerActivity home = home();
+		assertTrue(waitFor(() -> CustomPDFViewerActivity.advertisementImagesCache != null
+				&& CustomPDFViewerActivity.advertisementImagesCache.size() == 3));
 
 		MagazineListingActivity all = listing(home, "Display All");
 		assertEquals("Display All", heading(all));
@@ -55,6 +67,68 @@ public class ListingTest extends AppTestCase {
 		assertEquals("Events", heading(events));
 		assertEquals(Arrays.asList("Paddock News", "Workshop Special", "Riders' Guide"), names(events));
 		assertEquals(View.GONE, events.findViewById(R.id.btnInvokeDelete).getVisibility());
+		// the category's fragment gets the advertisements too
+		Fragment fragment = events.getSupportFragmentManager().findFragmentByTag("Magazine");
+		assertEquals(3, ((List<?>) fragment.getArguments().getSerializable("adv")).size());
+	}
+
+	@Test
+	public void failedDownloadsKeepNothingSoTheyCanBeTriedAgain() throws Exception {
+		CustomPDFViewerActivity home = home();
+		File masthead = new File(Constants.PDF_LOCAL_PATH + "Masthead/masthead.png");
+		awaitTasks();
+		masthead.delete();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			listing(home, "Free");
+			awaitTasks();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(masthead.exists());
+		MagazineListingActivity listing = listing(home, "Free");
+		assertTrue(waitFor(() -> masthead.length() > 0));
+
+		// Riders' Guide (ZIP) with its file gone from the server
+		PdfInfo guide = (PdfInfo) card(listing, 4).itemView.getTag();
+		guide.setPdfFilePath(Base64.encodeToString(
+				"http://publisher.example/version5/pdf/none/uploads/missing.zip".getBytes("UTF-8"), Base64.NO_WRAP));
+		card(listing, 4).itemView.performClick();
+		Button download = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.download);
+		download.performClick();
+		assertTrue(waitFor(() -> "File Not Found".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		assertEquals("Download", download.getText().toString());
+		assertTrue(new AppDBManager(listing).getMagazines().isEmpty());
+	}
+
+	@Test
+	public void aClosedListingStopsItsTimers() throws Exception {
+		CustomPDFViewerActivity home = home();
+		home.rightDrawerListView.performItemClick(null, 0, 0);
+		ActivityController<MagazineListingActivity> listing = Robolectric.buildActivity(
+				MagazineListingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		listing.destroy();
+		for (String name : new String[] {"saveDataOffline", "toggleAdvertisements"}) {
+			Field field = MagazineListingActivity.class.getDeclaredField(name);
+			field.setAccessible(true);
+			try {
+				((Timer) field.get(listing.get())).schedule(new TimerTask() {
+					public void run() {
+					}
+				}, 0);
+				fail(name + " still runs");
+			} catch (IllegalStateException cancelled) {
+			}
+		}
+	}
+
+	/** Waits for the AsyncTasks started so far, which run one at a time, in order. */
+	private static void awaitTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(30, TimeUnit.SECONDS));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
