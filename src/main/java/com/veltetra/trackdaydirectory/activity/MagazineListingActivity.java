@@ -1818,7 +1818,6 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 				url = new URL(imageURL);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
 				connection.connect();
 			} catch (MalformedURLException e) {
 				CustomPDFViewerActivity.LOG.debug("MalformedException occour downloading Thumbnail image for preview");

@@ -32,7 +32,6 @@ import java.io.File;
  */
 public class FullScreenDialog {
 
-	private static WebView add;
 	private static String name;
 	public static boolean isTablet;
 	public static Boolean isFullScreen=false;
@@ -52,7 +51,7 @@ public class FullScreenDialog {
 				Log.d("FullScreenDialog", "Displaying fullscreen dialog");
 				CustomPDFViewerActivity.LOG.debug("FullScreenDialog......Displaying fullscreen dialog");
 
-				add = new WebView(context);
+				final WebView add = new WebView(context);
 				add.setClickable(true);
 				add.setWebViewClient(new WebViewClient(){
 					@Override
@@ -96,10 +95,11 @@ public class FullScreenDialog {
 
 								add.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 
-								// each advertisement's background is applied in turn; the last one wins
+								// the background of the advertisement whose image is shown is applied
 								if(CustomPDFViewerActivity.advertisementImagesCache!=null ){
 									for(int j=0;j<CustomPDFViewerActivity.advertisementImagesCache.size();j++){
 										Advertisement advertisement=CustomPDFViewerActivity.advertisementImagesCache.get(j);
+										if(!advertisement.getName().equals(name)) continue;
 
 										// A single space means no background colour; any other
 										// value must be a colour Color.parseColor accepts or it

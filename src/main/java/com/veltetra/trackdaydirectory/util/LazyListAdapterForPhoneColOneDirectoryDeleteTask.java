@@ -23,7 +23,7 @@ class LazyListAdapterForPhoneColOneDirectoryDeleteTask implements Runnable {
             // afterwards holds the id of the last product deleted.
             listener.adapter.productId = listener.pdfDetails.getProductId();
             PdfServerRequest.deleteProduct(listener.adapter.guid,
-                    listener.adapter.productId);
+                    listener.pdfDetails.getProductId());
         } catch (ClientProtocolException e) {
             // Network failures are only printed; the local delete already happened and is not
             // rolled back.

@@ -23,7 +23,7 @@ class LazyListAdapterForPhoneColOneFileDeleteTask implements Runnable {
             // the id of the last product deleted.
             listener.adapter.productId = listener.pdfDetails.getProductId();
             PdfServerRequest.deleteProduct(listener.adapter.guid,
-                    listener.adapter.productId);
+                    listener.pdfDetails.getProductId());
         } catch (ClientProtocolException e) {
             // Failures are only printed; the local file is already gone and is not restored.
             e.printStackTrace();

@@ -17,7 +17,7 @@ class LazyListAdapterForPhoneColTwoDirectoryDeleteTask implements Runnable {
         try {
             listener.adapter.productId = listener.pdfDetails.getProductId();
             PdfServerRequest.deleteProduct(listener.adapter.guid,
-                    listener.adapter.productId);
+                    listener.pdfDetails.getProductId());
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -68,6 +68,7 @@ public class MyLibraryDatabase extends Constants{
 			if (resultSet.getCount() > 0) {
 				recordPresent = true;
 			}
+			resultSet.close();
 			// The transaction is begun after the lookup, so the check and the insert are not
 			// covered by the same transaction.
 			db.beginTransaction();
@@ -129,6 +130,7 @@ public class MyLibraryDatabase extends Constants{
 			// here; on an empty table it is already after the last row and an empty list results.
 			resultSet.moveToFirst();
 			brochureListing = getBrochureListFromCursor(resultSet);			
+			resultSet.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,6 +154,7 @@ public class MyLibraryDatabase extends Constants{
 			final Cursor resultSet = db.rawQuery(selectQuery, null);
 			resultSet.moveToFirst();
 			brochureListing = getBrochureListFromCursor(resultSet);			
+			resultSet.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -173,6 +176,7 @@ public class MyLibraryDatabase extends Constants{
 			final Cursor resultSet = db.rawQuery(selectQuery, null);
 			resultSet.moveToFirst();
 			brochureListing = getBrochureListFromCursor(resultSet);			
+			resultSet.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class OneComAppPrefs {
 	
 	/** The single instance. */
-	private static OneComAppPrefs singleInstance = null;
+	private static volatile OneComAppPrefs singleInstance = null;
 	/**
 	 * setContext must be called before the first getSingleInstance, since init reads this field.
 	 */
@@ -30,15 +30,14 @@ public class OneComAppPrefs {
 	 * @return OneComAppPrefs
 	 */
 	public static OneComAppPrefs getSingleInstance() {
-		// Without volatile on singleInstance, the double check may not be reliable across threads
-		// under the Java memory model.
 		if (singleInstance == null) {
 			synchronized (OneComAppPrefs.class) {
 				if (singleInstance == null) {
-					singleInstance = new OneComAppPrefs();
-					// init runs once, inside the lock; if context is null the exception is caught
-					// and appPrefs stays null.
+					// init runs once, inside the lock and before the instance is published, so no
+					// thread gets the instance before its preferences; if context is null the
+					// exception is caught and appPrefs stays null.
 					init();
+					singleInstance = new OneComAppPrefs();
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import com.veltetra.trackdaydirectory.model.Advertisement;
 import com.veltetra.trackdaydirectory.model.Category;
 import com.veltetra.trackdaydirectory.model.PdfInfo;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,11 +62,22 @@ public class OnecomsOfflineDataManager {
 		};
 	}
 
+	private static void close(Closeable file) {
+		try {
+			if (file != null) {
+				file.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public synchronized void saveDataAsOfflineForTab(
 			ArrayList<PdfInfo[]> pdfInfo) {
+		FileOutputStream fileOut = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in saveDataAsOfflineForTab()");
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			fileOut = new FileOutputStream(FILE_PATH
 					+ "magazinesForTab.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(pdfInfo);
@@ -77,16 +89,19 @@ public class OnecomsOfflineDataManager {
 					"saving data in offline mode for tab");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager.....saving data in offline mode for tab");
 			i.printStackTrace();
+		} finally {
+			close(fileOut);
 		}
 	}
 
 	public synchronized ArrayList<PdfInfo[]> getOfflineDataForTab() {
 		ArrayList<PdfInfo[]> magazinesList = null;
+		FileInputStream fileIn = null;
 		try {
 
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForTab()");
 
-			FileInputStream fileIn = new FileInputStream(FILE_PATH
+			fileIn = new FileInputStream(FILE_PATH
 					+ "magazinesForTab.ser");
 			objectIn = openObjectInput(fileIn);
 			magazinesList = (ArrayList<PdfInfo[]>) objectIn.readObject();
@@ -107,6 +122,8 @@ public class OnecomsOfflineDataManager {
 					"getting data in offline mode for tab");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager....getting data in offline mode for tab");
 			e.printStackTrace();
+		} finally {
+			close(fileIn);
 		}
 
 		return magazinesList;
@@ -114,9 +131,10 @@ public class OnecomsOfflineDataManager {
 
 	public synchronized void saveDataAsOfflineForPhone(
 			ArrayList<PdfInfo> pdfInfo) {
+		FileOutputStream fileOut = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in saveDataAsOfflineForPhone()");
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			fileOut = new FileOutputStream(FILE_PATH
 					+ "magazinesForPhone.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(pdfInfo);
@@ -128,14 +146,17 @@ public class OnecomsOfflineDataManager {
 					"saving data in offline mode for phone");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager....saving data in offline mode for phone");
 			i.printStackTrace();
+		} finally {
+			close(fileOut);
 		}
 	}
 
 	public synchronized void saveCategoryaAsOfflineForPhone(
 			ArrayList<Category> categoryArrayList) {
+		FileOutputStream fileOut = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in saveDataAsOfflineForPhone()");
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			fileOut = new FileOutputStream(FILE_PATH
 					+ "categoriesForPhone.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(categoryArrayList);
@@ -147,14 +168,17 @@ public class OnecomsOfflineDataManager {
 					"saving categories in offline mode for phone");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager....saving data in offline mode for phone");
 			i.printStackTrace();
+		} finally {
+			close(fileOut);
 		}
 	}
 
 	public synchronized ArrayList<PdfInfo> getOfflineDataForPhone() {
 		ArrayList<PdfInfo> magazinesList = null;
+		FileInputStream fileIn = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForPhone()");
-			FileInputStream fileIn = new FileInputStream(FILE_PATH
+			fileIn = new FileInputStream(FILE_PATH
 					+ "magazinesForPhone.ser");
 			objectIn2 = openObjectInput(fileIn);
 			magazinesList = (ArrayList<PdfInfo>) objectIn2.readObject();
@@ -174,6 +198,8 @@ public class OnecomsOfflineDataManager {
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager.....getting data in offline mode for phone");
 			magazinesList = new ArrayList<PdfInfo>(0);
 			e.printStackTrace();
+		} finally {
+			close(fileIn);
 		}
 
 		return magazinesList;
@@ -181,9 +207,10 @@ public class OnecomsOfflineDataManager {
 
 	public synchronized ArrayList<Category> getOfflineCategoriesForPhone() {
 		ArrayList<Category> magazinesList = null;
+		FileInputStream fileIn = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForPhone()");
-			FileInputStream fileIn = new FileInputStream(FILE_PATH
+			fileIn = new FileInputStream(FILE_PATH
 					+ "categoriesForPhone.ser");
 			objectIn2 = openObjectInput(fileIn);
 			magazinesList = (ArrayList<Category>) objectIn2.readObject();
@@ -203,6 +230,8 @@ public class OnecomsOfflineDataManager {
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager.....getting data in offline mode for phone");
 			magazinesList = new ArrayList<Category>(0);
 			e.printStackTrace();
+		} finally {
+			close(fileIn);
 		}
 
 		return magazinesList;
@@ -211,8 +240,9 @@ public class OnecomsOfflineDataManager {
 	// Advertisement
 	public synchronized ArrayList<Advertisement> getOfflineImagesForPhone() {
 		ArrayList<Advertisement> advertisementList = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = new FileInputStream(FILE_PATH
+			fileIn = new FileInputStream(FILE_PATH
 					+ "/imagesForPhone.ser");
 			ObjectInputStream objectIn = openObjectInput(fileIn);
 			advertisementList = (ArrayList<Advertisement>) objectIn.readObject();
@@ -225,6 +255,8 @@ public class OnecomsOfflineDataManager {
 		} catch (ClassNotFoundException e) {
 			advertisementList = new ArrayList<Advertisement>(0);
 			e.printStackTrace();
+		} finally {
+			close(fileIn);
 		}
 
 		return advertisementList;
@@ -232,8 +264,9 @@ public class OnecomsOfflineDataManager {
 
 	public synchronized void saveImagesAsOfflineForPhone(
 			ArrayList<Advertisement> advertisement) {
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = new FileOutputStream(FILE_PATH
+			fileOut = new FileOutputStream(FILE_PATH
 					+ "/imagesForPhone.ser");
 			ObjectOutputStream objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(advertisement);
@@ -241,6 +274,8 @@ public class OnecomsOfflineDataManager {
 			fileOut.close();
 		} catch (IOException i) {
 			i.printStackTrace();
+		} finally {
+			close(fileOut);
 		}
 	}
 

@@ -546,14 +546,16 @@ public class ResponseParser {
                             PdfInfo[] oldPdfInfoArr = timeStampPdfCacheTab.get(k);
                             PdfInfo[] newPdfInfoArr = pdfInfoCache.get(k);
                             if (oldPdfInfoArr[i] != null && newPdfInfoArr[i] != null) {
-                                // The zip flag is copied from the previous entry, and the
-                                // downloaded state is then recomputed for the new entry.
-                                if (oldPdfInfoArr[i].getIsZip()) {
-                                    newPdfInfoArr[i].setIsZip(true);
-                                    newPdfInfoArr[i].setIsDownloaded();
-                                } else {
-                                    newPdfInfoArr[i].setIsZip(false);
-                                    newPdfInfoArr[i].setIsDownloaded();
+                                // For the same product, the zip flag is copied from the previous
+                                // entry, and the downloaded state is then recomputed for the new entry.
+                                if (newPdfInfoArr[i].getProductId().equals(oldPdfInfoArr[i].getProductId())) {
+                                    if (oldPdfInfoArr[i].getIsZip()) {
+                                        newPdfInfoArr[i].setIsZip(true);
+                                        newPdfInfoArr[i].setIsDownloaded();
+                                    } else {
+                                        newPdfInfoArr[i].setIsZip(false);
+                                        newPdfInfoArr[i].setIsDownloaded();
+                                    }
                                 }
 
                                 if (newPdfInfoArr[i].getProductId().equals(oldPdfInfoArr[i].getProductId())) {

@@ -86,10 +86,10 @@ public class Utility {
 		boolean exists = false;
 
 		try {
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con = (HttpURLConnection) new URL(
 					"http://publisher.example/version5/pdf/0c05ae5ca03c1b0741e4f59d5f566d43/uploads/"
 							+ guid + "apazine.ser").openConnection();
+			con.setInstanceFollowRedirects(false);
 			con.setRequestMethod("HEAD");
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				exists = true;
@@ -234,6 +234,7 @@ public class Utility {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bis.close();
 
 			/* Write the bytes read to the file. */
 			FileOutputStream fos = new FileOutputStream(file);
@@ -267,7 +268,6 @@ public class Utility {
 				URL url = new URL(imageURL);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
 				connection.connect();
 			} catch (MalformedURLException e) {
 				CustomPDFViewerActivity.LOG
@@ -290,24 +290,22 @@ public class Utility {
  
 			File outputFile = new File(file, fileName);
 
-			FileOutputStream fos;
-			try {
-				fos = new FileOutputStream(outputFile);
-				InputStream is = connection.getInputStream();
+			// The image is asked for before the file is opened, so a failed request keeps the last one.
+			try (InputStream is = connection.getInputStream();
+					FileOutputStream fos = new FileOutputStream(outputFile)) {
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
 				while ((len1 = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len1);
 				}
-
-				fos.close();
-				is.close();
 			} catch (FileNotFoundException e) {
 				CustomPDFViewerActivity.LOG
 						.debug("FileNotFoundException occour while saving the masthead image after downloading it");
 			} catch (IOException e) {
 				CustomPDFViewerActivity.LOG
 						.debug("IOException occour while saving the masthead image after downloading it");
+			} finally {
+				connection.disconnect();
 			}
 			return null;
 		}
