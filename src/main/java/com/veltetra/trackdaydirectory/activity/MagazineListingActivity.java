@@ -539,7 +539,6 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 								url = new URL(imageurl);
 								HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 								connection.setRequestMethod("GET");
-								connection.setDoOutput(true);
 								connection.connect();
 								if (advertisement.getType().equals("FooterAdvertisement")) {
 									String PATH = Constants.SCROLLING_IMAGE_PATH + "/";
