@@ -122,16 +122,17 @@ public class GCMIntentService extends IntentService {
 			// Extras are set after addNextIntent; the stack builder is never used to build the
 			// PendingIntent, so only resultIntent matters here.
 			resultIntent.putExtras(data);
-			// FLAG_UPDATE_CURRENT with request code 0 means any earlier pending notification's tap
-			// now carries this newest message.
+			// The request code is the notification's own id, so FLAG_UPDATE_CURRENT leaves the taps
+			// of earlier notifications with their own messages.
+			Random r = new Random();
+			int id = r.nextInt();
 			PendingIntent resultPendingIntent = PendingIntent
-					.getActivity(this, 0, resultIntent,
+					.getActivity(this, id, resultIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(resultPendingIntent);
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			Random r = new Random();
-			mNotificationManager.notify(r.nextInt(),
+			mNotificationManager.notify(id,
 					mBuilder.build());
 		} else {
 			Intent intent = new Intent(this, CustomPDFViewerActivity.class);

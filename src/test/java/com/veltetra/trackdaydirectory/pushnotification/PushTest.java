@@ -71,6 +71,16 @@ public class PushTest extends AppTestCase {
 		List<String> shown = notified();
 		shown.sort(null);
 		assertEquals(Arrays.asList("Round 3 entries are open", "Round 4 moves to Sunday", "Round 4 moves to Sunday"), shown);
+		// A tap on each of those hands the home its own message, the older one too.
+		int taps = 0;
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			String pushed = shadowOf(n.contentIntent).getSavedIntent().getStringExtra("PushMessage");
+			if (pushed != null) {
+				assertEquals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)), pushed);
+				taps++;
+			}
+		}
+		assertEquals(2, taps);
 	}
 
 	@Test
