@@ -243,6 +243,10 @@ public class NewsFeedFragment extends Fragment implements View.OnClickListener {
             @SuppressWarnings("deprecation")
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Once the fragment is detached there is no activity to show the dialog on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(getActivity());
                 }

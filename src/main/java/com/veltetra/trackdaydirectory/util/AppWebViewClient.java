@@ -32,10 +32,9 @@ public class AppWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		// Showing a dialog on a finishing activity would throw, so none is shown then.
-		if (!activity.isFinishing()) {
-			// Every page start creates a new dialog and replaces the reference, so a page that
-			// starts twice leaves the first one showing.
+		// Showing a dialog on a finishing activity would throw, so none is shown then. A page that
+		// starts twice keeps the dialog already showing, which onPageFinished dismisses.
+		if (!activity.isFinishing() && (dialog == null || !dialog.isShowing())) {
 			dialog = ProgressDialog.show(activity, "", LOADING_MSG, false, true, new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface cancelledDialog) {

@@ -1,12 +1,14 @@
 package com.veltetra.trackdaydirectory.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +30,9 @@ import com.veltetra.trackdaydirectory.model.SearchPdf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +93,31 @@ public class ScreensTest extends AppTestCase {
 		assertTrue(feed.isFinishing());
 		assertEquals(url, feedPage(Robolectric.buildActivity(MagazineListingActivity.class,
 				shadowOf(feed).getNextStartedActivity()).setup().get()));
+	}
+
+	@Test
+	public void loadingDialogsGoWithTheirPageAndScreen() throws Exception {
+		// A redirect starts the page twice; when it has finished, no loading dialog is left.
+		String url = FEEDS + "password.html";
+		WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", url)).setup().get();
+		WebView view = (WebView) screen.findViewById(R.id.webView);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		client.onPageStarted(view, url, null);
+		client.onPageStarted(view, url, null);
+		client.onPageFinished(view, url);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+
+		// The news feed page goes on loading after its screen has closed.
+		CustomPDFViewerActivity home = home();
+		home.findViewById(R.id.layout_news_feed).performClick();
+		ActivityController<MagazineListingActivity> feed = Robolectric.buildActivity(MagazineListingActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		view = (WebView) feed.get().getSupportFragmentManager().findFragmentByTag("NewsFeed").getView().findViewById(R.id.webView);
+		feed.pause().stop().destroy();
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://www.magazine-host.example/next", null);
 	}
 
 	@Test
