@@ -30,7 +30,6 @@ import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -85,13 +84,14 @@ public class InstructionsScreen extends Activity {
 		final File cache = getDataFolder(InstructionsScreen.this);
 
 		final File cacheFile = new File(cache, "masthead.png");
-		// This stream is opened only as an existence probe and is never closed or read; the bitmap
-		// is decoded from the path.
+		// This stream is opened only as an existence probe and closed unread; the bitmap is decoded
+		// from the path.
 		FileInputStream cacheStream = null;
 
 		try {
 			cacheStream = new FileInputStream(cacheFile);
-		} catch (final FileNotFoundException e) {
+			cacheStream.close();
+		} catch (final IOException e) {
 			e.printStackTrace();
 		}
 

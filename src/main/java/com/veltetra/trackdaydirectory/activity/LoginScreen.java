@@ -23,6 +23,7 @@ import com.veltetra.trackdaydirectory.R;
 import com.veltetra.trackdaydirectory.util.OneComAppPrefs;
 import com.veltetra.trackdaydirectory.util.PdfServerRequest;
 import com.veltetra.trackdaydirectory.util.ResponseParser;
+import com.veltetra.trackdaydirectory.util.Utility;
 
 public class LoginScreen extends Activity implements View.OnClickListener {
 	private Button login,back,forgotPassword;
@@ -217,8 +218,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 	private class AuthenticUser extends AsyncTask<Void,Integer,Void>
 	{
 		/**
-		 * Left null when the request throws, so onPostExecute does nothing more than dismiss the
-		 * dialog.
+		 * Left null when the request throws, so onPostExecute dismisses the dialog and shows the
+		 * connection error.
 		 */
 		String response;
 		@Override
@@ -251,8 +252,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			if(authenticating!=null)
 				authenticating.dismiss();
-			// A null response gives no message to the user. A response that is neither "invalid"
-			// nor accepted by the parser also closes the dialog silently.
+			// A null response shows the connection error. A response that is neither "invalid" nor
+			// accepted by the parser closes the dialog silently.
 			if(response!=null){
 				response = response.trim();
 				if(response.equals("invalid")){
@@ -276,6 +277,8 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 					}
 					finish();
 				}}
+			} else {
+				Utility.alert(CONNECTION_ERROR_MESSAGE, LoginScreen.this);
 			}
 			
 			

@@ -149,6 +149,13 @@ public class NewsFeedActivity extends AppCompatActivity implements
 			bitmapOptions.inJustDecodeBounds = false;
 			Bitmap wallpaperBitmap  = BitmapFactory.decodeStream(fileInputStream, null,bitmapOptions);
 			apazineLogo.setImageBitmap(wallpaperBitmap);
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 		appPrefs = OneComAppPrefs.getSingleInstance();
 
@@ -612,6 +619,8 @@ public class NewsFeedActivity extends AppCompatActivity implements
 					}
 				}
 
+			} else {
+				Utility.alert(CONNECTION_ERROR_MESSAGE, NewsFeedActivity.this);
 			}
 		}
 
