@@ -76,7 +76,7 @@ public class AdvertisementTest extends AppTestCase {
 		// a background of six hex digits without '#' colours the page
 		ArrayList<Advertisement> plain = new ArrayList<>();
 		plain.add(new Advertisement("footer-news.png", NEWS, "FooterAdvertisement", "", "EEEEEE", "1"));
-		View page = (View) new PagerAdapter(home, plain, home).instantiateItem(pager, 0);
+		View page = new PagerAdapter(home, plain, home).instantiateItem(pager, 0);
 		assertEquals(0xFFEEEEEE, ((ColorDrawable) page.getBackground()).getColor());
 	}
 

@@ -1520,7 +1520,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 						if (!newDir.exists()) {
 							newDir.mkdirs();
 						}
-						Decompress d = new Decompress(((String) givenDir.toString()) + "/" + previewFile.getName() + "/", ((String) givenDir.toString()) + "/" + pdfInfo.getProductId() + "/");
+						Decompress d = new Decompress(givenDir.toString() + "/" + previewFile.getName() + "/", givenDir.toString() + "/" + pdfInfo.getProductId() + "/");
 						d.unzip();
 						File file = new File((givenDir.toString()) + "/" + previewFile.getName());
 						boolean deleted = file.delete();
@@ -1683,7 +1683,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 						if (!newDir.exists()) {
 							newDir.mkdirs();
 						}
-						Decompress d = new Decompress(((String) givenDir.toString()) + "/" + fileName, ((String) givenDir.toString()) + "/" + fileName1 + "/");
+						Decompress d = new Decompress(givenDir.toString() + "/" + fileName, givenDir.toString() + "/" + fileName1 + "/");
 						d.unzip();
 						File fmedia = new File(givenDir, ".nomedia");
 						try {

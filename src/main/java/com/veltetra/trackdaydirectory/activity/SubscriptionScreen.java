@@ -517,7 +517,6 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 
 	private AlertDialog displayErrorAlert() {
 
-		AlertDialog errorAlert = null;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Invalid Credentials")
 				.setMessage("Please provide correct username and password.");
@@ -527,9 +526,7 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 			}
 		});
 
-		errorAlert = builder.create();
-
-		return errorAlert;
+		return builder.create();
 
 	}
 

@@ -60,7 +60,6 @@ public class YoutubeViewerActivity extends Activity {
     private String getEmbedYouTubeUrl(String url) {
         Uri u = Uri.parse(url);
         String videoID = u.getQueryParameter("v");
-        String res = "http://www.youtube.com/embed/" + Uri.encode(videoID);
-        return res;
+        return "http://www.youtube.com/embed/" + Uri.encode(videoID);
     }
 }

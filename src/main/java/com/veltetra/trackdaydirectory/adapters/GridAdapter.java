@@ -78,7 +78,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -185,12 +184,10 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (viewType == TYPE_HEADER) {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.cover_layout, null);
-            CoverViewHolder coverHolder = new CoverViewHolder(layoutView,brochureListing,context);
-            holder = coverHolder;
+            holder = new CoverViewHolder(layoutView,brochureListing,context);
         } else {
             View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.solvent_list, null);
-            SolventViewHolders rcv = new SolventViewHolders(layoutView,brochureListing,context);
-            holder = rcv;
+            holder = new SolventViewHolders(layoutView,brochureListing,context);
         }
         return holder;
     }
@@ -225,7 +222,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (((AppDelegate) context.getApplicationContext()).isNetworkAvailable(context)) {
 
                         if (CustomPDFViewerActivity.isBillingSupported) {
-                            Intent intent = new Intent((CustomPDFViewerActivity)context, SubscriptionScreen.class);
+                            Intent intent = new Intent(context, SubscriptionScreen.class);
                             if (text != null) {
                                 intent.putExtra("SubscriptionText1", text.getSubscriptionText1());
                                 intent.putExtra("SubscriptionText2", text.getSubscriptionText2());
@@ -241,7 +238,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             complain(context.getResources().getString(R.string.billingError));
                         }
                     } else {
-                        Utility.alert("Network connection not available.", (CustomPDFViewerActivity)context);
+                        Utility.alert("Network connection not available.", context);
                     }
                 }
             });
@@ -326,7 +323,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         newsFeedIntent.setClass(context, MagazineListingActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("newsFeed", "newsFeed");
-                        bund.putSerializable("webFeedObj", (Serializable) brochureListing.get(position));
+                        bund.putSerializable("webFeedObj", brochureListing.get(position));
                         bund.putString("webFeed", "webFeed");
                         newsFeedIntent.putExtras(bund);
 
@@ -412,7 +409,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         newsFeedIntent.setClass(context, MagazineListingActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("newsFeed", "newsFeed");
-                        bund.putSerializable("webFeedObj", (Serializable) brochureListing.get(position));
+                        bund.putSerializable("webFeedObj", brochureListing.get(position));
                         bund.putString("webFeed", "webFeed");
                         newsFeedIntent.putExtras(bund);
 
@@ -497,7 +494,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         newsFeedIntent.setClass(context, MagazineListingActivity.class);
                         Bundle bund = new Bundle();
                         bund.putString("newsFeed", "newsFeed");
-                        bund.putSerializable("webFeedObj", (Serializable) brochureListing.get(position));
+                        bund.putSerializable("webFeedObj", brochureListing.get(position));
                         bund.putString("webFeed", "webFeed");
                         newsFeedIntent.putExtras(bund);
                         context.startActivity(newsFeedIntent);
@@ -597,9 +594,9 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int getScreenOrientation() {
         int orientation = 0;
         if(context != null) {
-            int rotation = ((CustomPDFViewerActivity) context).getWindowManager().getDefaultDisplay().getRotation();
+            int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
             DisplayMetrics dm = new DisplayMetrics();
-            ((CustomPDFViewerActivity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+            context.getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             if ((rotation == Surface.ROTATION_0

@@ -55,8 +55,8 @@ public class Utility {
 
 	public static boolean copyFile(File sorceFile, File distFile)
 			throws IOException {
-		if (sorceFile.getAbsolutePath().toString()
-				.equals(distFile.getAbsolutePath().toString())) {
+		if (sorceFile.getAbsolutePath()
+				.equals(distFile.getAbsolutePath())) {
 			return true;
 		} else {
 
