@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -250,7 +251,7 @@ public class InstructionsScreen extends Activity {
 				.setPluginState(WebSettings.PluginState.ON);
 
 		// Fully transparent, so the layout behind shows through the page.
-		infoWebView.setBackgroundColor(0x00);
+		infoWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Reloaded on every onStart, so returning to the screen resets the page.
 		infoWebView.loadUrl("file:///android_asset/Instructions.html");
 	

@@ -261,12 +261,12 @@ public class LoginScreen extends Activity implements View.OnClickListener {
 				}else
 				{ if(ResponseParser.parseAuthenticateUserResponse(response))
 				{
-					// Result code 1 tells the calling activity that the login succeeded.
-					setResult(1);
+					// RESULT_FIRST_USER tells the calling activity that the login succeeded.
+					setResult(RESULT_FIRST_USER);
 					((AppDelegate)getApplication()).setRefresh(true);
 					// The "isLogin" flag is written with commit, which is synchronous, so the
 					// value is saved before finish is called.
-					SharedPreferences prefs = getSharedPreferences("com.veltetra.trackdaydirectory", 0);
+					SharedPreferences prefs = getSharedPreferences("com.veltetra.trackdaydirectory", MODE_PRIVATE);
 					prefs.edit().putInt("isLogin", 1).commit();
 					// Only the cache used by the current layout (tablet or phone) is cleared, so
 					// the PDF list is loaded again for the logged-in user.

@@ -633,7 +633,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 									addView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 								} else {
 									String html = "<html><body style='margin:0;padding:0'><div style='width:100%;height:100%;text-align:center;'><img  src=\"" + fileName + "\" height='" + viewHeight + "'></div></body></html>";
-									addView.setBackgroundColor(0x00000000);
+									addView.setBackgroundColor(Color.TRANSPARENT);
 									addView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 								}
 							}
@@ -660,7 +660,7 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 									addView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 								} else {
 									String html = "<html><body style='margin:0;padding:0'><div style='width:100%;height:100%;text-align:center;'><img  src=\"" + fileName + "\" height='" + viewHeight + "'></div></body></html>";
-									addView.setBackgroundColor(0x00000000);
+									addView.setBackgroundColor(Color.TRANSPARENT);
 									addView.loadDataWithBaseURL("", html, "text/html", "utf-8", "");
 								}
 							}

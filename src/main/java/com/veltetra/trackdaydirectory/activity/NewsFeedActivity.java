@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -106,7 +107,7 @@ public class NewsFeedActivity extends AppCompatActivity implements
 	private void initUI() {
 		isTablet = getResources().getBoolean(R.bool.isTablet);
 		wb = (WebView) findViewById(R.id.webView);
-		wb.setBackgroundColor(0x00000000);
+		wb.setBackgroundColor(Color.TRANSPARENT);
 
 		startWebView("http://www.magazine.example");
 
@@ -603,7 +604,7 @@ public class NewsFeedActivity extends AppCompatActivity implements
 					if (!response.equals("invalid")) {
 						if (ResponseParser.parseAuthenticateUserResponse(response)) {
 							NewsFeedActivity.this
-									.setResult(1);
+									.setResult(RESULT_FIRST_USER);
 							((AppDelegate) NewsFeedActivity.this.getApplication()).setRefresh(true);
 							SharedPreferences prefs = NewsFeedActivity.this.getSharedPreferences(
 									"com.veltetra.trackdaydirectory", Context.MODE_PRIVATE);

@@ -200,8 +200,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 		// With no match, both span bounds stay 0 and the spans are empty, leaving the text
 		// unstyled.
 		SpannableStringBuilder sb = new SpannableStringBuilder(pattern);
-		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(0xFF, 0x00,
-				0x00));
+		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
 		StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD); // Span
 																		// to
 																		// make

@@ -54,8 +54,7 @@ public class OneComAppPrefs {
 	 */
 	public static void init() {
 		try {
-			// Mode 0 is MODE_PRIVATE, so only this app can read the file.
-			appPrefs = context.getSharedPreferences("OneComAppPrefs", 0);
+			appPrefs = context.getSharedPreferences("OneComAppPrefs", Context.MODE_PRIVATE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

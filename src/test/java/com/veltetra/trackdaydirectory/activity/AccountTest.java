@@ -88,7 +88,7 @@ public class AccountTest extends AppTestCase {
 		type(login, R.id.edit_password, "chicane");
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(waitFor(login::isFinishing));
-		assertEquals(1, shadowOf(login).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(login).getResultCode());
 		assertEquals("7002", OneComAppPrefs.getSingleInstance().getAppPrefs().getString("userId", ""));
 		assertEquals(1, loginPrefs().getInt("isLogin", 0));
 		assertTrue(((AppDelegate) RuntimeEnvironment.getApplication()).isRefresh());

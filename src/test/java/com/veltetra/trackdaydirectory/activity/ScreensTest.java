@@ -129,7 +129,7 @@ public class ScreensTest extends AppTestCase {
 				shadowOf(feed).getNextStartedActivity()).setup().get());
 		assertTrue(page, page.contains("/contact.php"));
 		HttpURLConnection served = (HttpURLConnection) new URL(page).openConnection();
-		assertEquals(200, served.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, served.getResponseCode());
 		try (InputStream html = served.getInputStream()) {
 			assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("support@publisher.example"));
 		}

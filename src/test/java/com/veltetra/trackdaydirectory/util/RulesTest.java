@@ -212,7 +212,7 @@ public class RulesTest extends AppTestCase {
 		Spanned text = (Spanned) ((TextView) row.findViewById(R.id.tvDesc)).getText();
 		ForegroundColorSpan red = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
 		StyleSpan bold = text.getSpans(0, text.length(), StyleSpan.class)[0];
-		assertEquals(0xFFFF0000, red.getForegroundColor());
+		assertEquals(android.graphics.Color.RED, red.getForegroundColor());
 		assertEquals(android.graphics.Typeface.BOLD, bold.getStyle());
 		assertEquals(start, text.getSpanStart(red));
 		assertEquals(end, text.getSpanEnd(red));
