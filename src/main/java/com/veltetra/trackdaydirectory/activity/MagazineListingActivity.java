@@ -371,16 +371,16 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 		setSupportActionBar(toolbar);
 		setDrawer();
 		apazineLogo =(ImageView) findViewById(R.id.apazineLogo);
-		File dir1 = getDataFolder(this);
-		final File file2 = new File(dir1,"masthead.png");
-		FileInputStream fis1 = null;
+		File dir = getDataFolder(this);
+		final File file = new File(dir,"masthead.png");
+		FileInputStream fis = null;
 		try {
-			fis1 = new FileInputStream(file2);
+			fis = new FileInputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		if(file2.exists()) {
-			Bitmap myBitmap = BitmapFactory.decodeFile(file2.getAbsolutePath());
+		if(file.exists()) {
+			Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			apazineLogo.setImageBitmap(myBitmap);
 		}else {
 			DownloadMastheadLogo dml = new DownloadMastheadLogo();
@@ -915,8 +915,8 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 
 		@Override
 		public SolventViewHolders onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-			View layoutView11 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.solvent_list, null);
-			SolventViewHolders rcv = new SolventViewHolders(layoutView11,brochureListing,context);
+			View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.solvent_list, null);
+			SolventViewHolders rcv = new SolventViewHolders(layoutView,brochureListing,context);
 			config = new ImageLoaderConfiguration.Builder(context)
 					.imageDownloader(new BaseImageDownloader(context))
 					.build();
@@ -2178,8 +2178,8 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 
 
 			try {
-				PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-				version = manager.versionName;
+				PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+				version = packageInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}

@@ -148,8 +148,8 @@ public class NewsFeedActivity extends AppCompatActivity implements
 
 			bitmapOptions.inSampleSize = 30;
 			bitmapOptions.inJustDecodeBounds = false;
-			Bitmap wallpaperBitmap  = BitmapFactory.decodeStream(fileInputStream, null,bitmapOptions);
-			apazineLogo.setImageBitmap(wallpaperBitmap);
+			Bitmap mastheadBitmap  = BitmapFactory.decodeStream(fileInputStream, null,bitmapOptions);
+			apazineLogo.setImageBitmap(mastheadBitmap);
 			if (fileInputStream != null) {
 				try {
 					fileInputStream.close();

@@ -41,12 +41,12 @@ public class SearchableActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		String str = edtSearch.getText().toString().trim();
-		if (str.length() == 0) {
+		String query = edtSearch.getText().toString().trim();
+		if (query.length() == 0) {
 			Toast.makeText(this, "Please enter text to search", Toast.LENGTH_SHORT).show();
 		} else if (((AppDelegate) getApplication()).isNetworkAvailable(this)) {
-			searchStr = str;
-			new SearchTask().execute(str);
+			searchStr = query;
+			new SearchTask().execute(query);
 		} else {
 			Utility.alert("Network connection not available.", this);
 		}

@@ -159,8 +159,7 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Despite its name, cacheSize only holds the advertisement count for the loop.
-				int cacheSize = 0;
+				int advertisementCount = 0;
 				boolean isInternetPresent = ((AppDelegate) context
 						.getApplicationContext()).isNetworkAvailable(context);
 
@@ -168,8 +167,8 @@ public class PagerAdapter extends android.support.v4.view.PagerAdapter {
 					Advertisement objAdv = (Advertisement) v.getTag();
 					
 					if (lstAdvertisements != null) {
-						cacheSize = lstAdvertisements.size();
-						for (int i = 0; i < cacheSize; i++) {
+						advertisementCount = lstAdvertisements.size();
+						for (int i = 0; i < advertisementCount; i++) {
 							Advertisement objAdvTemp = lstAdvertisements
 									.get(i);
 							// Names are compared, so when several entries share a name the last

@@ -147,8 +147,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 	 * Bolds and reds one occurrence of the search term, trying lowercase, then uppercase, then
 	 * leading-capital spelling.
 	 */
-	public SpannableStringBuilder spanText(String string) {
-		String pattern = string;
+	public SpannableStringBuilder spanText(String text) {
 		// searchStr must be set and non-empty; an empty term makes substring(0,1) throw.
 		String find = SearchableActivity.searchStr.toLowerCase();
 		String upperCaseFind=find.toUpperCase();
@@ -160,7 +159,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 		
 		// Search text is matched literally, not as a regular expression
 		Pattern patt = Pattern.compile(Pattern.quote(find));
-		Matcher mat = patt.matcher(pattern);
+		Matcher mat = patt.matcher(text);
 		// Every match overwrites the span, so only the last occurrence is highlighted.
 		while (mat.find()) {
 			System.out.println("Found " + find + " at index "
@@ -173,7 +172,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 		}
 		
 		if(!matchFound){
-		mat=Pattern.compile(Pattern.quote(upperCaseFind)).matcher(pattern);
+		mat=Pattern.compile(Pattern.quote(upperCaseFind)).matcher(text);
 		
 		while (mat.find()) {
 			System.out.println("Found " + upperCaseFind + " at index "
@@ -186,7 +185,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 		}
 		
 		if(!upperCaseFound){
-			mat=Pattern.compile(Pattern.quote(firstCapitalFind)).matcher(pattern);
+			mat=Pattern.compile(Pattern.quote(firstCapitalFind)).matcher(text);
 			
 			while (mat.find()) {
 				System.out.println("Found " + firstCapitalFind + " at index "
@@ -199,7 +198,7 @@ public class SearchBaseAdapter extends BaseAdapter{
 
 		// With no match, both span bounds stay 0 and the spans are empty, leaving the text
 		// unstyled.
-		SpannableStringBuilder sb = new SpannableStringBuilder(pattern);
+		SpannableStringBuilder sb = new SpannableStringBuilder(text);
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
 		StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD); // Span
 																		// to

@@ -201,8 +201,8 @@ public class FullScreenDialog {
 
 								// Handler binds to this thread's looper, which is the UI thread
 								// inside runOnUiThread.
-								Handler m = new Handler();
-								m.postDelayed(new Runnable() {
+								Handler handler = new Handler();
+								handler.postDelayed(new Runnable() {
 
 									@Override
 									public void run() {

@@ -53,7 +53,7 @@ public class MyLibraryDatabase extends Constants{
 		SQLiteDatabase db = null;
 		try {
 			// Values are bound by position 1 to 24, which must follow this column order.
-			String updateQuery = "INSERT INTO tblMyLibrary ("
+			String insertQuery = "INSERT INTO tblMyLibrary ("
 					+ "productId,name,category,descriptionText,modified,thumbImageName,"
 					+ "isLandscape,pdfFile,pdfUpdatedTimestamp,image,identifier,isNew,"
 					+ "imageGalleryZipName,galleryTimeStamp,isSubscribeOnly,imageString,"
@@ -72,7 +72,7 @@ public class MyLibraryDatabase extends Constants{
 			// The transaction is begun after the lookup, so the check and the insert are not
 			// covered by the same transaction.
 			db.beginTransaction();
-			SQLiteStatement stmt = db.compileStatement(updateQuery);
+			SQLiteStatement stmt = db.compileStatement(insertQuery);
 			// bindString throws on a null argument, so any null field ends in the catch and
 			// nothing is inserted; the image string, which the product list does not carry, is
 			// left unbound (NULL) when absent.

@@ -206,35 +206,35 @@ public class OnecomsOfflineDataManager {
 	}
 
 	public synchronized ArrayList<Category> getOfflineCategoriesForPhone() {
-		ArrayList<Category> magazinesList = null;
+		ArrayList<Category> categoryList = null;
 		FileInputStream fileIn = null;
 		try {
 			CustomPDFViewerActivity.LOG.debug("Enter in getOfflineDataForPhone()");
 			fileIn = new FileInputStream(FILE_PATH
 					+ "categoriesForPhone.ser");
 			objectIn2 = openObjectInput(fileIn);
-			magazinesList = (ArrayList<Category>) objectIn2.readObject();
-			if (magazinesList == null) {
-				magazinesList = new ArrayList<Category>(0);
+			categoryList = (ArrayList<Category>) objectIn2.readObject();
+			if (categoryList == null) {
+				categoryList = new ArrayList<Category>(0);
 				CustomPDFViewerActivity.LOG.debug("Exit from getOfflineDataForPhone()");
 			}
 		} catch (IOException e) {
 			Log.e("OneComsOfflineManager",
 					"getting data in offline mode for phone");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager.....getting data in offline mode for phone");
-			magazinesList = new ArrayList<Category>(0);
+			categoryList = new ArrayList<Category>(0);
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			Log.e("OneComsOfflineManager",
 					"getting data in offline mode for phone");
 			CustomPDFViewerActivity.LOG.error("OneComsOfflineManager.....getting data in offline mode for phone");
-			magazinesList = new ArrayList<Category>(0);
+			categoryList = new ArrayList<Category>(0);
 			e.printStackTrace();
 		} finally {
 			close(fileIn);
 		}
 
-		return magazinesList;
+		return categoryList;
 	}
 
 	// Advertisement

@@ -710,14 +710,14 @@ public class ResponseParser {
 
 
         ArrayList<Category> categoryArrayList = null;
-        JSONArray st;
+        JSONArray categoriesArray;
         try {
             JSONObject jsonObject = new JSONObject(categoryResponse);
-            st = jsonObject.getJSONArray("categories");
+            categoriesArray = jsonObject.getJSONArray("categories");
             categoryArrayList = new ArrayList<Category>();
-            for (int i = 0; i < st.length(); i++) {
+            for (int i = 0; i < categoriesArray.length(); i++) {
                 Category category = new Category();
-                category.categoryName =  st.getString(i);
+                category.categoryName =  categoriesArray.getString(i);
                 Log.i("..........",""+category.categoryName);
                 categoryArrayList.add(i, category);
             }
@@ -741,8 +741,8 @@ public class ResponseParser {
             CustomPDFViewerActivity.LOG.debug("Response Parser....Start parsing InAppMessage");
             JSONObject messageJSONObject = new JSONObject(messageResponse);
             if (messageJSONObject != null) {
-                JSONObject messageNameJsonArray = messageJSONObject.getJSONObject(IN_APP_MESSAGE);
-                Messages messages = new Messages(messageNameJsonArray.getString(MSG),messageNameJsonArray.getString(MSG_TYPE),messageNameJsonArray.getString(MSG_TIMESTAMP));
+                JSONObject inAppMessageObject = messageJSONObject.getJSONObject(IN_APP_MESSAGE);
+                Messages messages = new Messages(inAppMessageObject.getString(MSG),inAppMessageObject.getString(MSG_TYPE),inAppMessageObject.getString(MSG_TIMESTAMP));
                 messageCache.add(messages);
             }
         }catch (JSONException e)
