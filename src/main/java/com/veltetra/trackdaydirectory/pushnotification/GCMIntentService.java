@@ -101,7 +101,7 @@ public class GCMIntentService extends IntentService {
 			Intent i = new Intent(this, CustomPDFViewerActivity.class);
 			Uri defaultSoundUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			// This content intent is overwritten at line 114 by the back-stack intent.
+			// This content intent is overwritten below by the back-stack intent.
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_ONE_SHOT);
 			Resources res = this.getResources();
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** The rules the jobs rest on: product list parsing, offline data, the database, the cipher, unzip, search highlight. */
+/** The rules the screens rest on: product list parsing, offline data, the database, the cipher, unzip, search highlight. */
 public class RulesTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
