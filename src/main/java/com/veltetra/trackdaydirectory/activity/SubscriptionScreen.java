@@ -231,21 +231,21 @@ public class SubscriptionScreen extends Activity implements View.OnClickListener
 			if (btnSixMonthly != null) {
 				moreSkus.add("");
 
-				SkuDetails monthlyDetails = inventory
+				SkuDetails sixMonthlyDetails = inventory
 						.getSkuDetails("");
 
-				if (monthlyDetails != null)
-					btnSixMonthly.setText(monthlyDetails.getPrice());
+				if (sixMonthlyDetails != null)
+					btnSixMonthly.setText(sixMonthlyDetails.getPrice());
 			}
 
 			if (btnThreeMonthly != null) {
 				moreSkus.add("");
 
-				SkuDetails monthlyDetails = inventory
+				SkuDetails threeMonthlyDetails = inventory
 						.getSkuDetails("");
 
-				if (monthlyDetails != null)
-					btnThreeMonthly.setText(monthlyDetails.getPrice());
+				if (threeMonthlyDetails != null)
+					btnThreeMonthly.setText(threeMonthlyDetails.getPrice());
 			}
 
 			if (btnYearly != null) {
