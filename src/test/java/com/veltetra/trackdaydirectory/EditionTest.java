@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.veltetra.trackdaydirectory.activity.CustomPDFViewerActivity;
+import com.veltetra.trackdaydirectory.activity.MagazineListingActivity;
 import com.veltetra.trackdaydirectory.activity.MuPDFActivity;
 import com.veltetra.trackdaydirectory.activity.YoutubeViewerActivity;
 import com.veltetra.trackdaydirectory.adapters.GridAdapter;
@@ -84,6 +85,9 @@ public class EditionTest extends AppTestCase {
 	@Test
 	public void offlineStartShowsTheEditionsSavedByTheLastOnlineStart() throws Exception {
 		openHome();
+		// A web feed edition opens a listing that holds no editions: its save timer keeps the saved ones.
+		tap(1);
+		Robolectric.buildActivity(MagazineListingActivity.class, shadowOf(home).getNextStartedActivity()).setup();
 		CustomPDFViewerActivity.pdfInfoCache = null;
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

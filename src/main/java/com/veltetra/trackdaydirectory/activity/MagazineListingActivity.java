@@ -217,11 +217,11 @@ public class MagazineListingActivity extends AppCompatActivity implements View.O
 
 	Boolean isLibrary = false;
 
-	// Periodically stores the listing for offline use while a network is available
+	// Periodically stores the listing for offline use while a network is available and it holds editions
 	TimerTask SaveOfflineData = new TimerTask() {
 		@Override
 		public void run() {
-			if (((AppDelegate) getApplication()).isNetworkAvailable(MagazineListingActivity.this)) {
+			if (pdfInfos != null && pdfInfos.size() > 0 && ((AppDelegate) getApplication()).isNetworkAvailable(MagazineListingActivity.this)) {
 				if (isTablet) {
 					offlineDataManager.saveDataAsOfflineForPhone(pdfInfos);
 				} else {
