@@ -1616,7 +1616,6 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setAbsolutePath(pdfFile.getAbsolutePath());
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setEncrypted(true);
                     CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setIsZip(false);
-                    CustomPDFViewerActivity.pdfInfoCache.get(indexValue).setIsZip(false);
 
                     if (isFromPreview)
                         downloadButton.setText("View");

@@ -546,9 +546,9 @@ public class ResponseParser {
                             PdfInfo[] oldPdfInfoArr = timeStampPdfCacheTab.get(k);
                             PdfInfo[] newPdfInfoArr = pdfInfoCache.get(k);
                             if (oldPdfInfoArr[i] != null && newPdfInfoArr[i] != null) {
-                                // For the same product, the zip flag is copied from the previous
-                                // entry, and the downloaded state is then recomputed for the new entry.
                                 if (newPdfInfoArr[i].getProductId().equals(oldPdfInfoArr[i].getProductId())) {
+                                    // For the same product, the zip flag is copied from the previous
+                                    // entry, and the downloaded state is then recomputed for the new entry.
                                     if (oldPdfInfoArr[i].getIsZip()) {
                                         newPdfInfoArr[i].setIsZip(true);
                                         newPdfInfoArr[i].setIsDownloaded();
@@ -556,9 +556,6 @@ public class ResponseParser {
                                         newPdfInfoArr[i].setIsZip(false);
                                         newPdfInfoArr[i].setIsDownloaded();
                                     }
-                                }
-
-                                if (newPdfInfoArr[i].getProductId().equals(oldPdfInfoArr[i].getProductId())) {
 
                                     if (!newPdfInfoArr[i].getPreviewTimestamp().equals(oldPdfInfoArr[i].getPreviewTimestamp())) {
                                         CustomPDFViewerActivity.LOG.debug("In Responser parser,Preview TimeStamp are different");
